@@ -454,7 +454,7 @@ public class HYGooglePlay implements PurchasesUpdatedListener {
             }
         }
         logPurchaseInfo(purchase);
-        Map<String, String> params = new HashMap<>();
+        Map<String, Object> params = new HashMap<>();
         params.put("purchase_token", purchase.getOriginalJson());
         params.put("prop_id", purchase.getProducts().get(0));
         params.put("signature", purchase.getSignature());

@@ -1,0 +1,7 @@
+package com.hy.sdk;
+
+/**
+ * Event callback slot held by HYData.
+ */
+public interface HYEventCallBack {
+}
