@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 
 import com.android.billingclient.api.BillingClient;
@@ -40,7 +41,8 @@ public abstract class AppTestBase {
 
     @Before
     public void startServer() throws Exception {
-        server = HYServerStub.start(18765, HYSdkConfig.getConfigByKey("secretKey"));
+        server = HYServerStub.start(Uri.parse(HYSdkConfig.getConfigByKey("serverUrl")).getPort(),
+                HYSdkConfig.getConfigByKey("secretKey"));
         CocosJavascriptJavaBridge.clear();
         BillingClient.reset();
         AppLovinSdk.reset();
