@@ -67,6 +67,13 @@ public abstract class AppTestBase {
         set("com.hy.sdk.HYSdkApplication", null, "activityCount", 0);
         set("com.hy.sdk.ui.fragment.WebViewFragment", null, "isRunning", false);
         set("com.hy.sdk.HYGooglePlay", null, "isPayingProcess", false);
+        // The online-time report's thread would outlive the test and report into a later one.
+        Field scheduler = com.hy.sdk.HYCommon.class.getDeclaredField("scheduler");
+        scheduler.setAccessible(true);
+        Object executor = scheduler.get(com.hy.sdk.HYData.getInstance().getHYCommon());
+        if (executor != null) {
+            ((java.util.concurrent.ExecutorService) executor).shutdownNow();
+        }
         set("com.hy.sdk.HYData", null, "hyData", null);
         set("com.hy.sdk.HYSdk", null, "isLoginShowing", false);
         Object sdk = com.hy.sdk.HYSdk.getInstance();

@@ -158,12 +158,13 @@ public class EventTrackManager {
                     values.putDouble(EventTrackParamName.mFirebaseEventParamsNameMap.get(key), price);
                     continue;
                 }
+                // A key the map does not name (such as a game event's own parameter) keeps its name.
                 try{
-                    values.putString(EventTrackParamName.mFirebaseEventParamsNameMap.get(key), (String) eventValue.get(key));
+                    values.putString(EventTrackParamName.mFirebaseEventParamsNameMap.getOrDefault(key, key), (String) eventValue.get(key));
                 } catch (Exception e) {
                     // A non-String value fails the cast and is stored as text, so Integer 3
                     // becomes "3".
-                    values.putString(EventTrackParamName.mFirebaseEventParamsNameMap.get(key), "" + eventValue.get(key));
+                    values.putString(EventTrackParamName.mFirebaseEventParamsNameMap.getOrDefault(key, key), "" + eventValue.get(key));
                 }
             }
         }

@@ -91,7 +91,7 @@ public class BindEmailFragment extends BaseLoginFragment implements LoginManager
             }
 
             if (!cbAgreement.isChecked()) {
-                Toast.makeText(getContext(), ResourceUtils.getString("login_agreement"), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), ResourceUtils.getString("error_agree_protocol"), Toast.LENGTH_SHORT).show();
                 return;
             }
 
