@@ -43,7 +43,7 @@ import java.util.function.Function;
 
 public class HYServerStub {
 
-    /** An account as the server holds it. account_type: 0 guest, 1 email, 2 Facebook, 3 Google. */
+    /** An account as the server holds it. account_type: 0 guest, 1 email, 2 Facebook, 3 Google, 9 Huawei. */
     public static final class Account {
         /** quickPassword: made once, sent back as d.password and accepted by a quick login. */
         public String uid, quickPassword, account, accountName, tmpUid, email, emailPassword, googleId, facebookId;
@@ -86,6 +86,7 @@ public class HYServerStub {
     private final Map<String, Account> byEmail = new HashMap<>();
     private final Map<String, Account> byGoogle = new HashMap<>();
     private final Map<String, Account> byFacebook = new HashMap<>();
+    private final Map<String, Account> byHuawei = new HashMap<>();
     private final Map<String, Order> orders = new LinkedHashMap<>();
     private final Map<String, double[]> prices = new HashMap<>();
     private final List<Report> reports = new ArrayList<>();
@@ -331,8 +332,8 @@ public class HYServerStub {
                     throw new Refusal("wrong password");
                 }
             }
-            case "google", "facebook" -> {
-                a = (loginType.equals("google") ? byGoogle : byFacebook).get(need(p, "third_uid"));
+            case "google", "facebook", "huawei" -> {
+                a = thirdAccounts(loginType).get(need(p, "third_uid"));
                 if (a == null) {
                     isNew = true;
                     a = newAccount();
@@ -487,14 +488,22 @@ public class HYServerStub {
         setAccount(a, email, email);
     }
 
-    /** Makes a a Google (type 3) or Facebook (type 2) account: third_uid, named by user_name. */
+    /** The google, facebook or huawei accounts by third_uid. */
+    private Map<String, Account> thirdAccounts(String type) {
+        return type.equals("google") ? byGoogle : type.equals("facebook") ? byFacebook : byHuawei;
+    }
+
+    /**
+     * Makes a a Google (type 3), Facebook (type 2) or Huawei (type 9, HYLoginType.HUAWEI) account:
+     * third_uid, named by user_name.
+     */
     private void linkThird(Account a, String type, Map<String, String> p) {
         String thirdUid = p.get("third_uid"), name = p.get("user_name");
-        boolean google = type.equals("google");
-        a.accountType = google ? 3 : 2;
+        boolean google = type.equals("google"), facebook = type.equals("facebook");
+        a.accountType = google ? 3 : facebook ? 2 : 9;
         if (google) a.googleId = thirdUid;
-        else a.facebookId = thirdUid;
-        (google ? byGoogle : byFacebook).put(thirdUid, a);
+        else if (facebook) a.facebookId = thirdUid;
+        thirdAccounts(type).put(thirdUid, a);
         setAccount(a, type + "_" + thirdUid, name == null || name.isEmpty() ? thirdUid : name);
     }
 
