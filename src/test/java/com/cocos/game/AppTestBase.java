@@ -13,8 +13,11 @@ import com.applovin.sdk.AppLovinSdk;
 import com.appsflyer.AppsFlyerLib;
 import com.cocos.lib.CocosJavascriptJavaBridge;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.hy.sdk.HYData;
+import com.hy.sdk.HYSdkCallBack;
 import com.hy.sdk.server.HYServerStub;
 import com.hy.sdk.utils.HYSdkConfig;
+import com.pellalix.channelagent.Accessor;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,7 +29,9 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -141,6 +146,41 @@ public abstract class AppTestBase {
         GameActivity launcher = Robolectric.buildActivity(GameActivity.class).setup().get();
         Intent next = shadowOf(launcher).getNextStartedActivity();
         return Robolectric.buildActivity(AppActivity.class, next).setup().get();
+    }
+
+    /**
+     * Launches the game, waits for MainAgent's init answered by the server stand-in, then the game
+     * calls Accessor.Init.
+     */
+    protected AppActivity startGame() throws Exception {
+        AppActivity game = launchGame();
+        MainAgent agent = (MainAgent) Accessor.Singleton();
+        Field initState = MainAgent.class.getDeclaredField("initState");
+        initState.setAccessible(true);
+        waitFor("init answered by the server", () -> {
+            try {
+                return initState.getBoolean(agent);
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
+        assertTrue(Accessor.Init());
+        return game;
+    }
+
+    /** The SDK codes the game's callback gets from now on. */
+    protected static List<Integer> recordSdkCodes() throws Exception {
+        List<Integer> codes = new ArrayList<>();
+        Method get = HYData.class.getDeclaredMethod("getSdkCallBack");
+        Method put = HYData.class.getDeclaredMethod("setSdkCallBack", HYSdkCallBack.class);
+        get.setAccessible(true);
+        put.setAccessible(true);
+        HYSdkCallBack agent = (HYSdkCallBack) get.invoke(HYData.getInstance());
+        put.invoke(HYData.getInstance(), (HYSdkCallBack) (code, msg) -> {
+            codes.add(code);
+            agent.callback(code, msg);
+        });
+        return codes;
     }
 
     /** The activity the app started last from its application context, such as the SDK's login page. */

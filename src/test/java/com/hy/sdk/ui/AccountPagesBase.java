@@ -16,9 +16,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.cocos.game.AppTestBase;
-import com.cocos.game.MainAgent;
 import com.hy.sdk.HYData;
-import com.hy.sdk.HYSdkCallBack;
 import com.hy.sdk.inner.HYUtils;
 import com.hy.sdk.ui.dialog.LoginDialog;
 import com.hy.sdk.ui.utils.ResourceUtils;
@@ -29,8 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
-import java.util.ArrayList;
 import java.util.List;
 
 /** The game's start and the SDK's pages as the user meets them: the page on show, its views, taps. */
@@ -54,10 +50,7 @@ abstract class AccountPagesBase extends AppTestBase {
     }
 
     private void startAndLogIn() throws Exception {
-        launchGame();
-        MainAgent agent = (MainAgent) Accessor.Singleton();
-        waitFor("init answered", () -> (Boolean) field(agent, "initState"));
-        assertTrue(Accessor.Init());
+        startGame();
         Accessor.Login();
     }
 
@@ -134,21 +127,6 @@ abstract class AccountPagesBase extends AppTestBase {
         assertEquals(com.facebook.login.LoginManager.ACTION_SIGN_IN, signIn.getAction());
         shadowOf(wrapper.get()).receiveResult(signIn, resultCode, data);
         idle();
-    }
-
-    /** The SDK codes the game's callback gets from now on. */
-    protected static List<Integer> recordSdkCodes() throws Exception {
-        List<Integer> codes = new ArrayList<>();
-        Method get = HYData.class.getDeclaredMethod("getSdkCallBack");
-        Method put = HYData.class.getDeclaredMethod("setSdkCallBack", HYSdkCallBack.class);
-        get.setAccessible(true);
-        put.setAccessible(true);
-        HYSdkCallBack agent = (HYSdkCallBack) get.invoke(HYData.getInstance());
-        put.invoke(HYData.getInstance(), (HYSdkCallBack) (code, msg) -> {
-            codes.add(code);
-            agent.callback(code, msg);
-        });
-        return codes;
     }
 
     /** Google and Facebook sign-in each drop a second start within 1 s of real time. */

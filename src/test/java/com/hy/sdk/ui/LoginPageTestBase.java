@@ -10,7 +10,6 @@ import android.widget.EditText;
 import androidx.fragment.app.Fragment;
 
 import com.cocos.game.AppTestBase;
-import com.cocos.game.MainAgent;
 import com.hy.sdk.bean.HYLoginResult;
 import com.hy.sdk.inner.HYUtils;
 import com.hy.sdk.ui.dialog.LoginDialog;
@@ -22,7 +21,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
 
@@ -30,22 +28,6 @@ import java.util.Map;
 abstract class LoginPageTestBase extends AppTestBase {
     /** The wrapper activity of the login page opened last. */
     protected ActivityController<FragmentActivityWrapper> page;
-
-    /** Launches the game, waits for MainAgent's init from the server stand-in, and lets the game call Accessor.Init. */
-    protected void startGame() throws Exception {
-        launchGame();
-        MainAgent agent = (MainAgent) Accessor.Singleton();
-        Field initState = MainAgent.class.getDeclaredField("initState");
-        initState.setAccessible(true);
-        waitFor("init answered by the server", () -> {
-            try {
-                return initState.getBoolean(agent);
-            } catch (IllegalAccessException e) {
-                throw new AssertionError(e);
-            }
-        });
-        assertTrue(Accessor.Init());
-    }
 
     /** The game calls Accessor.Login and the login page opens: its LoginDialog. */
     protected LoginDialog loginFromGameOpensPage() throws InterruptedException {
