@@ -1,6 +1,6 @@
 // Stand-in for androidx.credentials (Credential Manager). The served androidx.credentials 1.3.0
 // with googleid 1.1.0 never calls back from getCredentialAsync under Robolectric (no credential
-// provider service here; GAPS.md §2, BUILD.md).
+// provider service here).
 // Sign-in stand-in: the device has no Google account, so getCredentialAsync answers onError with a
 // NoCredentialException; only a test's own setGoogleAccount puts one there, which is then returned
 // as a Google ID token credential (a CustomCredential of GoogleIdTokenCredential's type) when the

@@ -1,6 +1,5 @@
 // Stand-in for the AppsFlyer SDK (com.appsflyer). The served AppsFlyer 6.9.0 and 6.12.2 cannot load
-// here: NoClassDefFoundError for a vendor referrer library no registry here serves (GAPS.md §2,
-// BUILD.md).
+// here: NoClassDefFoundError for a vendor referrer library no registry here serves.
 package com.appsflyer;
 
 import java.util.Map;

@@ -1,6 +1,5 @@
 // Stand-in for the AppsFlyer SDK (com.appsflyer). The served AppsFlyer 6.9.0 and 6.12.2 cannot load
-// here: NoClassDefFoundError for a vendor referrer library no registry here serves (GAPS.md §2,
-// BUILD.md).
+// here: NoClassDefFoundError for a vendor referrer library no registry here serves.
 // No attribution server here: the conversion listener is never called. Each logged event is kept
 // (name, values, customer user id) for tests; the AppsFlyer id is made once with UUID and kept in
 // SharedPreferences.

@@ -1,5 +1,5 @@
 // Stand-in for Facebook Login (com.facebook). The served facebook-login is not whole here (its POM
-// names jars the registry does not have; GAPS.md §2, BUILD.md), and there is no Facebook app or
+// names jars the registry does not have), and there is no Facebook app or
 // server to sign in with.
 package com.facebook;
 

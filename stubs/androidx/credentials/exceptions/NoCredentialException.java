@@ -1,6 +1,6 @@
 // Stand-in for androidx.credentials (Credential Manager). The served androidx.credentials 1.3.0
 // with googleid 1.1.0 never calls back from getCredentialAsync under Robolectric (no credential
-// provider service here; GAPS.md §2, BUILD.md).
+// provider service here).
 package androidx.credentials.exceptions;
 
 /** No credential on the device matches the request. */

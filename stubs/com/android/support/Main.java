@@ -1,5 +1,5 @@
 // Stand-in for com.android.support.Main, outside code that the launcher starts first and that is
-// not part of this project (GAPS.md §2). It does nothing but log.
+// not part of this project. It does nothing but log.
 package com.android.support;
 
 import android.content.Context;

@@ -1,5 +1,5 @@
 // Stand-in for the AppLovin MAX SDK. The served applovin-sdk is not whole here (its POM names jars
-// the registry does not have; GAPS.md §2, BUILD.md), and there is no ad network to reach.
+// the registry does not have), and there is no ad network to reach.
 // Stand-in ad service: initialize completes (the listener is called on the main looper), and
 // showMediationDebugger records that it was shown, which a test may read.
 package com.applovin.sdk;

@@ -1,5 +1,5 @@
 // Stand-in for the Cocos engine's CocosJavascriptJavaBridge (com.cocos.lib). The engine and the
-// game's script are not rebuilt here (GAPS.md §2); this is the script's side: each string it is
+// game's script are not rebuilt here; this is the script's side: each string it is
 // given is printed with the prefix "[game] " and kept, so a run or a test reads what the game
 // received.
 package com.cocos.lib;

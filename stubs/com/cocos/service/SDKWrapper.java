@@ -1,5 +1,5 @@
 // Stand-in for the Cocos service SDKWrapper (com.cocos.service), part of the Cocos host that is
-// not rebuilt here (GAPS.md §2). It wraps no service SDKs: init only logs.
+// not rebuilt here. It wraps no service SDKs: init only logs.
 package com.cocos.service;
 
 import android.app.Activity;

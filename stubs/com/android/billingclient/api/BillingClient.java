@@ -1,6 +1,6 @@
 // Stand-in for Google Play Billing (com.android.billingclient.api). The served billing library
 // needs the Play billing service, which is not rebuilt here: it answers every connection with 3,
-// billing unavailable (GAPS.md §2, BUILD.md). This class is the client and, in its static part,
+// billing unavailable. This class is the client and, in its static part,
 // the stand-in service: by default it answers unpaid (connection OK, no products, no purchases,
 // the purchase sheet ends as cancelled by the user). Only a test's own static call adds products,
 // makes the next purchase complete, lists an owned purchase or makes the service fail.

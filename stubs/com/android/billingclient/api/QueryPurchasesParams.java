@@ -1,6 +1,6 @@
 // Stand-in for Google Play Billing (com.android.billingclient.api). The served billing library
 // needs the Play billing service, which is not rebuilt here: it answers every connection with 3,
-// billing unavailable (GAPS.md §2, BUILD.md). The stand-in service lives in BillingClient.
+// billing unavailable. The stand-in service lives in BillingClient.
 package com.android.billingclient.api;
 
 public final class QueryPurchasesParams {

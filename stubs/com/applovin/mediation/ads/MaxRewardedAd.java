@@ -1,5 +1,5 @@
 // Stand-in for the AppLovin MAX SDK. The served applovin-sdk is not whole here (its POM names jars
-// the registry does not have; GAPS.md §2, BUILD.md), and there is no ad network to reach.
+// the registry does not have), and there is no ad network to reach.
 // Stand-in rewarded ad: loadAd makes it ready (onAdLoaded); showAd displays it and rewards
 // (onAdDisplayed, onUserRewarded, onAdHidden), after which it is no longer ready. Callbacks come
 // on the main looper. The ad unit has no reward set on a dashboard here, so the reward is amount 0

@@ -1,6 +1,6 @@
 // Stand-in for Firebase (com.google.firebase). The served firebase-analytics 22.1.0 and
 // firebase-installations 17.2.0 are not whole here (their POMs name jars the registry does not
-// have; GAPS.md §2, BUILD.md).
+// have).
 // Each logged event (name, parameters, user id at the time) is kept for tests.
 package com.google.firebase.analytics;
 

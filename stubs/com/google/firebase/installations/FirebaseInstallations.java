@@ -1,6 +1,6 @@
 // Stand-in for Firebase (com.google.firebase). The served firebase-analytics 22.1.0 and
 // firebase-installations 17.2.0 are not whole here (their POMs name jars the registry does not
-// have; GAPS.md §2, BUILD.md).
+// have).
 // getId answers with a Task of the served play-services-tasks holding an installation id that is
 // made once (from a UUID) and kept for the life of the process.
 package com.google.firebase.installations;

@@ -11,7 +11,7 @@ import org.junit.Test;
 
 import java.util.List;
 
-/** Issue 6's error paths and the rules the Google Play payment rests on. */
+/** The payment's error paths and the rules the Google Play payment rests on. */
 public class PayErrorsTest extends PayTestBase {
 
     @Test

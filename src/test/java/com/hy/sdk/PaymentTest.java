@@ -34,7 +34,7 @@ import java.util.Set;
 import java.util.stream.Collectors;
 
 /**
- * Issue 6, one test a job: the game pays through Accessor.Mai, and the payment runs through
+ * One test a job: the game pays through Accessor.Mai, and the payment runs through
  * MainAgent, HYSdk, HYGooglePlay and HYInterface to the server and billing stand-ins. Job 2's
  * refused confirmation is part of job 5's test; its other errors are in PayErrorsTest.
  */

@@ -46,7 +46,7 @@ import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Issue 7: the game bridge, played from the Accessor statics the game script calls, through
+ * The game bridge, played from the Accessor statics the game script calls, through
  * MainAgent and the SDK, to what reaches the game, the log server stand-in and the device.
  */
 public class GameBridgeTest extends AppTestBase {

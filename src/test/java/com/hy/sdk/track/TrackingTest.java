@@ -29,8 +29,8 @@ import java.util.Map;
 import java.util.regex.Pattern;
 
 /**
- * Issue 7, job 3: where a tracked event goes (AppsFlyer, Firebase, the day's event file, the log
- * server), the old event files, and the app's first open.
+ * Where a tracked event goes (AppsFlyer, Firebase, the day's event file, the log server), the
+ * old event files, and the app's first open.
  */
 public class TrackingTest extends AppTestBase {
     private static final String GIFT = "{\"type\":\"gift_claimed\",\"param\":[{\"k\":\"gift\",\"v\":\"g1\"}]}";

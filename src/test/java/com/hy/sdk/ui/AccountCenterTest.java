@@ -22,8 +22,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Job 1 (the game's "Account" message opens the account center) and job 3 (logging in to an
- * account marked deleted) of issue 5, through the real pages against the server stand-in.
+ * The game's "Account" message opening the account center, and logging in to an account marked
+ * deleted, through the real pages against the server stand-in.
  */
 public class AccountCenterTest extends AccountPagesBase {
 

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** Job 2 of issue 5: binding a guest account from the account center. */
+/** Binding a guest account from the account center. */
 public class BindAccountTest extends AccountPagesBase {
 
     @Test

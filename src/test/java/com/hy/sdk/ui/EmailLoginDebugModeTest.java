@@ -11,7 +11,7 @@ import com.hy.sdk.ui.fragment.EmailLoginFragment;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 6 of issue 5: the hidden debug switch on the email login page's title. */
+/** The hidden debug switch on the email login page's title. */
 public class EmailLoginDebugModeTest extends AccountPagesBase {
 
     @Test

@@ -34,8 +34,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Map;
 
 /**
- * Login from the game's Accessor.Login to its NativeAgent.OnLogin, through the SDK's login pages
- * (issue 4, jobs 1 to 7), against the server stand-in.
+ * Login from the game's Accessor.Login to its NativeAgent.OnLogin, through the SDK's login pages,
+ * against the server stand-in.
  */
 public class LoginPagesTest extends LoginPageTestBase {
 

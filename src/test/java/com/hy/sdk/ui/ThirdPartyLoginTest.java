@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Google, Facebook and Huawei sign-in (issue 4, jobs 8 to 10): the provider's answer goes through
+ * Google, Facebook and Huawei sign-in: the provider's answer goes through
  * the SDK's inner callback to a thirdLogin at the server stand-in and on to the game's OnLogin.
  */
 public class ThirdPartyLoginTest extends LoginPageTestBase {

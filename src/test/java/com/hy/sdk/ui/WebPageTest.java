@@ -17,8 +17,8 @@ import com.hy.sdk.ui.utils.ResourceUtils;
 import org.junit.Test;
 
 /**
- * Jobs 4 (deleting the account in the unsubscribe page, through its "android" bridge) and 5 (the
- * agreement links) of issue 5. The page's script is played by calling the bridge object the page
+ * Deleting the account in the unsubscribe page, through its "android" bridge, and the agreement
+ * links. The page's script is played by calling the bridge object the page
  * would see; a page load is played by calling the web view's client as the WebView does.
  */
 public class WebPageTest extends AccountPagesBase {

@@ -1,6 +1,6 @@
 // Stand-in for Google ID sign-in (com.google.android.libraries.identity.googleid), used with the
 // androidx.credentials stand-in. The served googleid 1.1.0 with androidx.credentials 1.3.0 never
-// calls back from getCredentialAsync under Robolectric (no credential provider here; GAPS.md §2).
+// calls back from getCredentialAsync under Robolectric (no credential provider here).
 package com.google.android.libraries.identity.googleid;
 
 import androidx.credentials.CredentialOption;
