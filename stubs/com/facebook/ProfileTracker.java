@@ -19,6 +19,12 @@ public abstract class ProfileTracker {
         }
     }
 
+    public void stopTracking() {
+        synchronized (sTracking) {
+            sTracking.remove(this);
+        }
+    }
+
     static void notifyChanged(Profile oldProfile, Profile currentProfile) {
         List<ProfileTracker> trackers;
         synchronized (sTracking) {

@@ -102,8 +102,9 @@ public class MainAgent extends AccessorIF
     {
         UserInfo userInfo = Accessor.GetUserInfo();
         final HYPayInfo payInfo = new HYPayInfo();
-        // The amount is multiplied by 100 and sent as a double's string, e.g. 6 becomes "600.0".
-        payInfo.setAmount(String.valueOf(request.moneyAmount.doubleValue() * 100.0));
+        // The amount is multiplied by 100, rounded to whole cents and sent as a double's string,
+        // e.g. 6 becomes "600.0" and 1.10 becomes "110.0".
+        payInfo.setAmount(String.valueOf((double) Math.round(request.moneyAmount.doubleValue() * 100.0)));
         //商品id（商品表的商品id）
         payInfo.setProductId(request.productId);
         //google商品id

@@ -131,14 +131,15 @@ public final class HYSdk {
         FragmentActivityWrapper.start(HYSdkApplication.getContext(), LoginDialog.DialogShowType.ACCOUNT_CENTER, null);
     }
 
-    private static void showWebview(String url){
+    private static boolean showWebview(String url){
         if (isLoginShowing) {
-            return;
+            return false;
         }
         isLoginShowing = true;
         Map<String,Object> extraData = new HashMap<>();
         extraData.put("url",url);
         FragmentActivityWrapper.start(HYSdkApplication.getContext(), LoginDialog.DialogShowType.WEBVIEW, extraData);
+        return true;
     }
 
     public void applicationStart(Application application,String appsFlyerKey) {
@@ -247,11 +248,10 @@ public final class HYSdk {
             HYInterface.getInstance().tppRequest(context.getApplicationContext(), payInfo, new HYSdkInnerCallBack() {
                 @Override
                 public void callback(int code, Object msg) {
-                    if(code == 1007){
-                        // On code 1007, msg is cast to String and opened as the page URL.
-                        // PAY_SUCCESS is sent right after, even if showWebview returned early
-                        // because another page was open.
-                        HYSdk.showWebview((String) msg);
+                    // On code 1007, msg is cast to String and opened as the page URL, and
+                    // PAY_SUCCESS is sent once the page opens. When another page is open, the pay
+                    // page does not open and PAY_FAIL is sent instead.
+                    if(code == 1007 && HYSdk.showWebview((String) msg)){
                         HYData.getInstance().getSdkCallBack().callback(HYSdkCallBack.PAY_SUCCESS, "");
                     }else {
                         HYData.getInstance().getSdkCallBack().callback(HYSdkCallBack.PAY_FAIL, msg);

@@ -1,5 +1,6 @@
 package com.pellalix.channelagent;
 
+import android.content.ActivityNotFoundException;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -464,7 +465,12 @@ public class Accessor {
             public void run() {                Intent intent = new Intent();
                 intent.setData(Uri.parse(url));
                 intent.setAction(Intent.ACTION_VIEW);
-                MainActivity.Get().startActivity(intent);
+                // A link that no installed app opens is logged instead of ending the app.
+                try {
+                    MainActivity.Get().startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    Debugger.LogE(e.toString());
+                }
             }
         });
     }

@@ -3,11 +3,14 @@ package com.hy.sdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
+
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
 import com.hy.sdk.server.HYServerStub;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
@@ -35,6 +38,9 @@ public class PayErrorsTest extends PayTestBase {
         assertTrue(server.orders().stream().noneMatch(o -> o.paid));
         assertTrue(BillingClient.ownedPurchases().isEmpty());
         assertTrue(game().stream().noneMatch(call -> call.contains("mai_check")));
+        // Each pay showed the loading dialog; 10 s after the last, none is left on screen.
+        idleFor(10_000);
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
     }
 
     @Test

@@ -54,7 +54,7 @@ abstract class PayTestBase extends AppTestBase {
     }
 
     static void mai(String productId) {
-        Accessor.Mai("{\"moneyAmount\":0.99,\"productId\":\"" + productId + "\",\"productName\":\"Gems\",\"orderId\":\"cp-"
+        Accessor.Mai("{\"moneyAmount\":1.10,\"productId\":\"" + productId + "\",\"productName\":\"Gems\",\"orderId\":\"cp-"
                 + productId + "\"}");
     }
 

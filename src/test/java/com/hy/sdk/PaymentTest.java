@@ -25,6 +25,7 @@ import com.hy.sdk.ui.wrapper.FragmentActivityWrapper;
 import com.pellalix.channelagent.Accessor;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
@@ -85,6 +86,12 @@ public class PaymentTest extends PayTestBase {
         String url = shadowOf(view).getLastLoadedUrl();
         assertTrue(url, url.startsWith(server.baseUrl() + "/pay?") && url.contains("uid=" + uid));
         assertTrue(BillingClient.ownedPurchases().isEmpty() && server.orders().isEmpty());
+
+        // While that page is open, another pay page cannot open: the pay fails and is not paid.
+        calls.clear();
+        mai(GEM);
+        waitForCode(-3);
+        assertEquals(1, game().stream().filter(MAI_CHECK_3::equals).count());
     }
 
     @Test
@@ -117,6 +124,8 @@ public class PaymentTest extends PayTestBase {
         assertTrue(waitForCode(-3).startsWith("Order verification failed"));
         Purchase paid = BillingClient.ownedPurchases().get(0);
         assertTrue(LocalPurchaseCache.containsCachePurchase(paid.getPurchaseToken()));
+        // The game's 1.10 is kept as whole cents.
+        assertEquals("110.0", LocalPurchaseCache.getPendingPurchases(RuntimeEnvironment.getApplication(), paid.getPurchaseToken()).getAmount());
 
         Purchase pending = BillingClient.addOwnedPurchase("gem_120", Purchase.PurchaseState.PENDING, "x|7|42", "HY000000");
         server.setRefuseNotify(false);

@@ -264,6 +264,10 @@ public class GameBridgeTest extends AppTestBase {
         assertNull(shadowOf(game).getNextStartedActivity());
         assertFalse(game.isFinishing());
         assertFalse(ShadowProcess.wasKilled(Process.myPid()));
+        // A link that no installed app opens leaves the game running.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        Accessor.OnMessage(gameMessage("OpenUrl", "https://example.com/news"));
+        assertFalse(game.isFinishing());
     }
 
     // ---- helpers ----

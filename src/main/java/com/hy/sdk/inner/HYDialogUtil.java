@@ -40,6 +40,8 @@ public class HYDialogUtil {
 
         // Posted to the main thread, so showLoading may be called from any thread.
         HYData.getInstance().getHYCommon().runOnMain(() -> {
+            // A dialog still showing from an earlier call is closed first, as only the newest is kept.
+            hideLoading();
             mLoadingDialog = new Dialog(context);
             // Only some themes have a title divider, so the lookup can find nothing; hence the
             // null check.

@@ -37,6 +37,10 @@ public class HYFacebookLogin {
      */
     private void init() {
         mCallbackManager = CallbackManager.Factory.create();
+        // The tracker of an earlier attempt is stopped before it is replaced.
+        if (mProfileTracker != null) {
+            mProfileTracker.stopTracking();
+        }
 
         mProfileTracker = new ProfileTracker() {
             /**
@@ -56,7 +60,8 @@ public class HYFacebookLogin {
             public void onSuccess(LoginResult result) {
                 String userID = result.getAccessToken().getUserId();
                 String userName = result.getAccessToken().getToken();
-                String userName2 = result.getAccessToken().toString();
+                // The user's name comes from the current profile, and is empty until one is known.
+                String userName2 = Profile.getCurrentProfile() != null ? Profile.getCurrentProfile().getName() : "";
                 HYUtils.getInstance().hyLog("facebook AccessToken:"+result.getAccessToken().toString());
                 HYUtils.getInstance().hyLog("facebook user id:"+userID);
                 // Profile tracking starts only after a successful login, and its callback only

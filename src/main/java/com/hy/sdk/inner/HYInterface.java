@@ -273,7 +273,7 @@ public class HYInterface {
                     innerCallBack.callback(113, result);
 
                     JSONObject jsonObject = response.getJSONObject("d");
-                    if (jsonObject.getInt("is_gift") == 1) {
+                    if (jsonObject.optInt("is_gift") == 1) {
                         String event = jsonObject.getString("product_event");
                         HYUtils.getInstance().hyLog("上报礼包：" + event);
                         EventTrackManager.innerTrackEvent(context, event, null);
@@ -584,7 +584,7 @@ public class HYInterface {
         data.put("role_id", hyRoleInfo.getRoleId());
         data.put("role_name", hyRoleInfo.getRoleName());
         data.put("server_id", hyRoleInfo.getServerId());
-        data.put("server_name", hyRoleInfo.getServerId());
+        data.put("server_name", hyRoleInfo.getServerName());
         data.put("level", hyRoleInfo.getRoleLevel());
         data.put("game_level", hyRoleInfo.getGameLevel());
         data.put("vip_level", hyRoleInfo.getVipLevel());
@@ -629,7 +629,7 @@ public class HYInterface {
         data.put("role_id", hyRoleInfo.getRoleId());
         data.put("role_name", hyRoleInfo.getRoleName());
         data.put("server_id", hyRoleInfo.getServerId());
-        data.put("server_name", hyRoleInfo.getServerId());
+        data.put("server_name", hyRoleInfo.getServerName());
         data.put("level", hyRoleInfo.getRoleLevel());
         data.put("game_level", hyRoleInfo.getGameLevel());
         data.put("vip_level", hyRoleInfo.getVipLevel());
@@ -715,7 +715,7 @@ public class HYInterface {
             data.put("role_id", HYData.getInstance().getHYCommon().hyRoleInfo.getRoleId());
             data.put("role_name", HYData.getInstance().getHYCommon().hyRoleInfo.getRoleName());
             data.put("server_id", HYData.getInstance().getHYCommon().hyRoleInfo.getServerId());
-            data.put("server_name", HYData.getInstance().getHYCommon().hyRoleInfo.getServerId());
+            data.put("server_name", HYData.getInstance().getHYCommon().hyRoleInfo.getServerName());
             data.put("level", HYData.getInstance().getHYCommon().hyRoleInfo.getRoleLevel());
             data.put("game_level", HYData.getInstance().getHYCommon().hyRoleInfo.getGameLevel());
         }
@@ -806,7 +806,7 @@ public class HYInterface {
         data.put("role_id", payInfo.getRoleId());
         data.put("role_name", payInfo.getRoleName());
         data.put("server_id", payInfo.getServerId());
-        data.put("server_name", payInfo.getServerId());
+        data.put("server_name", payInfo.getServerName());
         data.put("level", payInfo.getRoleLevel());
         data.put("game_level", payInfo.getGameLevel());
 
@@ -846,7 +846,7 @@ public class HYInterface {
         params.put("role_id", payInfo.getRoleId());
         params.put("role_name", payInfo.getRoleName());
         params.put("server_id", payInfo.getServerId());
-        params.put("server_name", payInfo.getServerId());
+        params.put("server_name", payInfo.getServerName());
         params.put("role_level", payInfo.getRoleLevel());
         params.put("game_level", payInfo.getGameLevel());
 

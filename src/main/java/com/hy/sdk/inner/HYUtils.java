@@ -9,6 +9,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
 import android.provider.Settings;
+import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -468,8 +469,12 @@ public class HYUtils {
         SharedPreferences sharedPreferences = HYData.getInstance().getHYCommon().getSharedPreferences();
         String tempUid = sharedPreferences.getString("temp_uid", "");
         if (tempUid.isEmpty()) {
-            tempUid = getMD5Hex(getAndroidId());
-            if (tempUid.isEmpty()) {
+            // An empty id is skipped, since its hash would be the same on every such device.
+            String androidId = getAndroidId();
+            if (!TextUtils.isEmpty(androidId)) {
+                tempUid = getMD5Hex(androidId);
+            }
+            if (tempUid.isEmpty() && !adid.isEmpty()) {
                 tempUid = getMD5Hex(adid);
             }
             if (tempUid.isEmpty()) {

@@ -34,6 +34,10 @@ public class EventTrackLogUtils {
     public void init(Context context){
         mContext = context;
         File path = context.getExternalFilesDir(null);
+        // Without external storage there is no folder for the files, and nothing is written.
+        if (path == null) {
+            return;
+        }
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMdd", Locale.getDefault());
         String nowDateStr = simpleDateFormat.format(new Date());
         for(File file : path.listFiles()) {
@@ -73,10 +77,11 @@ public class EventTrackLogUtils {
         // interleave and the caller does not wait. init must have set mFile first.
         executorService.execute(()-> {
             try {
-                // Append mode, so each entry is added after the existing content.
-                OutputStreamWriter outputStreamWriter = new OutputStreamWriter(new FileOutputStream(mFile, true), StandardCharsets.UTF_8);
-                outputStreamWriter.write(log);
-                outputStreamWriter.close();
+                // Append mode, so each entry is added after the existing content. The writer is
+                // closed even when the write fails.
+                try (OutputStreamWriter outputStreamWriter = new OutputStreamWriter(new FileOutputStream(mFile, true), StandardCharsets.UTF_8)) {
+                    outputStreamWriter.write(log);
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }

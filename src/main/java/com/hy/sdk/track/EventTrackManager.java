@@ -150,8 +150,13 @@ public class EventTrackManager {
                 }
                 if (key.equals("af_revenue")) {
                     // The value may be a number or a string. For example, 4.99 and "4.99" both
-                    // become the double 4.99.
-                    double price = Double.parseDouble(String.valueOf(eventValue.get(key)));
+                    // become the double 4.99. A value that is no number is left out of the bundle.
+                    double price;
+                    try {
+                        price = Double.parseDouble(String.valueOf(eventValue.get(key)));
+                    } catch (NumberFormatException e) {
+                        continue;
+                    }
                     HYUtils.getInstance().hyLog("price:" + price);
                     // Firebase parameter names come from EventTrackParamName's map, not from the
                     // raw key.

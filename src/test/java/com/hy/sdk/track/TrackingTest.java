@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.content.ContextWrapper;
+import android.os.Bundle;
 
 import com.appsflyer.AppsFlyerLib;
 import com.cocos.game.AppTestBase;
@@ -97,6 +99,23 @@ public class TrackingTest extends AppTestBase {
         Thread.sleep(300);
         assertTrue(AppsFlyerLib.loggedEvents().stream().anyMatch(e -> e.name.equals("gift_claimed")));
         assertEquals(List.of(), mine("AFReport"));
+    }
+
+    @Test
+    public void aRevenueThatIsNoNumberOrNoStorageForTheFilesStopsNoTracking() throws Exception {
+        launchGame();
+        Accessor.Init();
+        Accessor.Behaveious("{\"type\":\"shop_visit\",\"param\":[{\"k\":\"af_revenue\",\"v\":\"\"},{\"k\":\"shop\",\"v\":\"s1\"}]}");
+        Bundle params = only(FirebaseAnalytics.loggedEvents().stream().filter(e -> e.name.equals("shop_visit")).toList()).params;
+        assertEquals("s1", params.getString("shop"));
+        assertFalse(params.containsKey("value"));
+
+        EventTrackLogUtils.getInstance().init(new ContextWrapper(RuntimeEnvironment.getApplication()) {
+            @Override
+            public File getExternalFilesDir(String type) {
+                return null;
+            }
+        });
     }
 
     /** The reports of this test's device (a report still in flight when another test ended may reach this server). */

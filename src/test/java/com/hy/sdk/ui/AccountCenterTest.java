@@ -109,6 +109,7 @@ public class AccountCenterTest extends AccountPagesBase {
 
         click("btn_cancel");
         assertTrue(page() instanceof MainLoginFragment);
+        assertEquals("Back has no earlier page to put under it", 0, dialog().getChildFragmentManager().getBackStackEntryCount());
         assertNull("the held login is dropped", field(HYInterface.getInstance(), "mLoginRunnable"));
         assertEquals(1, game().size());
 

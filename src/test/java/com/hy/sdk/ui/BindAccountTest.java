@@ -93,6 +93,24 @@ public class BindAccountTest extends AccountPagesBase {
     }
 
     @Test
+    public void facebookBindAnsweredAfterBackLeftTheBindPageStillBinds() throws Exception {
+        String uid = logInAsGuest();
+        List<Integer> codes = recordSdkCodes();
+        openAccountCenter();
+        click("btn_bind_account");
+        allowNextClick();
+        click("btn_bind_facebook");
+        pressBack();
+        answerFacebook(Activity.RESULT_OK, new Intent()
+                .putExtra(LoginManager.EXTRA_USER_ID, "fb-7").putExtra(LoginManager.EXTRA_ACCESS_TOKEN, "fb-token"));
+        waitFor("SDK code 11", () -> codes.contains(11));
+        synchronized (server) {
+            assertEquals("fb-7", server.accountByUid(uid).facebookId);
+        }
+        assertFalse(wrapper.get().isFinishing());
+    }
+
+    @Test
     public void emailBindChecksItsFieldsAndShowsTheServersRefusalOrSuccess() throws Exception {
         String uid = logInAsGuest();
         server.createEmailAccount("taken@example.com", "secret1");

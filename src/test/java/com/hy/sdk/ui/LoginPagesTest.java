@@ -196,6 +196,7 @@ public class LoginPagesTest extends LoginPageTestBase {
 
         click(success, "btn_confirm");
         current(EmailLoginFragment.class);
+        assertEquals("the email page alone", 1, dialog().getChildFragmentManager().getFragments().size());
         assertFalse(page.get().isFinishing());
     }
 
@@ -270,6 +271,11 @@ public class LoginPagesTest extends LoginPageTestBase {
         click(current(EmailLoginFragment.class), "tv_register");
         RegisterFragment register = current(RegisterFragment.class);
         checkFields(register, "btn_login");
+        type(register, "et_confirm_password", "secret2");
+        submit(register, "btn_login", "ann@example.com", "secret1");
+        assertEquals(string("error_password_not_match"), toast());
+        assertFalse("no request started", loading());
+        type(register, "et_confirm_password", "secret1");
         allowNextClick();
         submit(register, "btn_login", "ann@example.com", "secret1");
         waitFor("the refusal", () -> "email already registered".equals(toast()));

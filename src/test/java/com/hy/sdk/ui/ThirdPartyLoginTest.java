@@ -65,6 +65,8 @@ public class ThirdPartyLoginTest extends LoginPageTestBase {
         waitForOnLogin("the Facebook login", 1);
         assertEquals(server.account("facebook_fb-815").uid, uid());
         assertEquals("fb-access-token", logins().get(0).get("third_token"));
+        // No profile name is known yet, so the account is named by its Facebook id.
+        assertEquals("fb-815", server.account("facebook_fb-815").accountName);
         assertPageClosed();
     }
 

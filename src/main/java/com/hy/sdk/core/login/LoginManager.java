@@ -88,6 +88,7 @@ public class LoginManager {
                         LoginCallback callback = callbackMap.get(HYLoginType.FACEBOOK);
                         if (callback != null) {
                             callback.onError(result.toString());
+                            removeCallback(HYLoginType.FACEBOOK);
                         }
                     }catch (Exception e){
                         e.printStackTrace();
@@ -100,6 +101,7 @@ public class LoginManager {
                         LoginCallback callback = callbackMap.get(HYLoginType.GOOGLE);
                         if (callback != null) {
                             callback.onError(result.toString());
+                            removeCallback(HYLoginType.GOOGLE);
                         }
                     }catch (Exception e){
                         e.printStackTrace();
@@ -122,6 +124,7 @@ public class LoginManager {
                         LoginCallback callback = callbackMap.get(HYLoginType.HUAWEI);
                         if (callback != null) {
                             callback.onError(result.toString());
+                            removeCallback(HYLoginType.HUAWEI);
                         }
                     }catch (Exception e){
                         e.printStackTrace();

@@ -16,6 +16,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -196,26 +197,25 @@ public class HttpRequestImpl implements IHttpRequest {
             HttpURLConnection connection = null;
             try {
 
-                // Example: url "u" with {a=1, b=x} gives "u?a=1&b=x", in map iteration order, with
-                // each value's toString() text.
+                // The interceptors run first, so the query carries the entries they add, such as
+                // "sign".
+                for (Interceptor interceptor : interceptors) {
+                    interceptor.beforeRequest(url, params, commonHeaders);
+                }
+
+                // Example: url "u" with {a=1, b="x y"} gives "u?a=1&b=x+y", in map iteration
+                // order, with each key and value's text URL-encoded (null becomes "null").
                 StringBuilder urlBuilder = new StringBuilder(url);
                 if (params != null && !params.isEmpty()) {
                     urlBuilder.append("?");
                     for (Map.Entry<String, Object> entry : params.entrySet()) {
-                        urlBuilder.append(entry.getKey())
+                        urlBuilder.append(URLEncoder.encode(entry.getKey(), "UTF-8"))
                                 .append("=")
-                                .append(entry.getValue().toString())
+                                .append(URLEncoder.encode(String.valueOf(entry.getValue()), "UTF-8"))
                                 .append("&");
                     }
                     // Drops the trailing '&'.
                     urlBuilder.deleteCharAt(urlBuilder.length() - 1);
-                }
-
-
-                // The URL is already fixed here. Only header changes made by interceptors affect
-                // the request.
-                for (Interceptor interceptor : interceptors) {
-                    interceptor.beforeRequest(urlBuilder.toString(), params, commonHeaders);
                 }
 
                 connection = (HttpURLConnection) new URL(urlBuilder.toString()).openConnection();

@@ -314,9 +314,10 @@ public class LoginDialog extends DialogFragment {
     }
 
     public void navigateToResetPasswordSuccess(){
-        // The message replaces the current screen without a back-stack entry. Its button calls
-        // navigateBack.
-        showMessageDialogNoBackStack(getString(ResourceUtils.getStringId("reset_password_success")), getString(ResourceUtils.getStringId("btn_back_to_login")), this::navigateBack);
+        // The reset page's entry is popped first, so the message replaces the screen it was opened
+        // from, with a back-stack entry. Its button, like Back, calls navigateBack.
+        childFragmentManager.popBackStack();
+        showMessageDialog(getString(ResourceUtils.getStringId("reset_password_success")), getString(ResourceUtils.getStringId("btn_back_to_login")), this::navigateBack);
     }
     // 返回
     public void navigateBack() {
@@ -401,13 +402,14 @@ public class LoginDialog extends DialogFragment {
 
     public void showAccountDeletedMessageDialog(){
         MessageDialogFragment messageDialogFragment = MessageDialogFragment.newInstance(ResourceUtils.getString("error_login_deleted_account"), ResourceUtils.getString("btn_confirm"), ResourceUtils.getString("btn_cancel"));
-        // Confirm dismisses the dialog before RunLoginLogic runs. Cancel returns to the main login
-        // screen and clears the login logic.
+        // Confirm dismisses the dialog before RunLoginLogic runs. Cancel empties the back stack,
+        // returns to the main login screen and clears the login logic.
         messageDialogFragment.setOnConfirmListener(() -> {
            dismiss();
            LoginManager.getInstance().RunLoginLogic();
         });
         messageDialogFragment.setOnCancelListener(() -> {
+            clearBackStack();
             showMainLoginFragment();
             LoginManager.getInstance().clearLoginLogic();
         });

@@ -58,8 +58,11 @@ public abstract class BaseLoginFragment extends Fragment {
      * @param show 是否显示
      */
     protected void showLoading(boolean show) {
-        // Login results may arrive off the main thread, so UI work is posted to it. The fragment
-        // must still be attached, or getActivity returns null.
+        // Login results may arrive off the main thread, so UI work is posted to it. A result that
+        // arrives after the fragment detached (getActivity is null then) shows nothing.
+        if (getActivity() == null) {
+            return;
+        }
         getActivity().runOnUiThread(() -> {
             if (getParentFragment() instanceof LoginDialog) {
                 if (show) {
@@ -76,6 +79,9 @@ public abstract class BaseLoginFragment extends Fragment {
      * @param message 提示消息
      */
     protected void showToast(String message) {
+        if (getActivity() == null) {
+            return;
+        }
         getActivity().runOnUiThread(() -> {
             if (getParentFragment() instanceof LoginDialog) {
                 // The toast appears only while a LoginDialog hosts the fragment.

@@ -91,7 +91,8 @@ public class QuickLoginFragment extends BaseLoginFragment implements LoginManage
 
     // Handle successful login
     private void onLoginSuccess() {
-        if (tvStatus != null && progressBar != null) {
+        // Nothing is shown or posted once the view is gone (getView is null after onDestroyView).
+        if (getView() != null && tvStatus != null && progressBar != null) {
             tvStatus.setText(ResourceUtils.getString("quick_login_welcome"));
             progressBar.setVisibility(View.GONE);
 

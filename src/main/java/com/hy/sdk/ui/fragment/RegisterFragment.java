@@ -118,7 +118,7 @@ public class RegisterFragment extends BaseLoginFragment implements LoginManager.
         // applies to the trimmed password.
         String email = etEmail.getText().toString().trim();
         String pwd = etPassword.getText().toString().trim();
-        etConfirmPassword.getText().toString().trim();
+        String confirmPwd = etConfirmPassword.getText().toString().trim();
 
         // The agreement is checked before any field, so its error is shown first even when the
         // fields are also invalid.
@@ -145,6 +145,10 @@ public class RegisterFragment extends BaseLoginFragment implements LoginManager.
         // The limits are inclusive: 6 to 20 characters pass, and 5 or 21 are rejected.
         if (pwd.length() < 6 || pwd.length() > 20) {
             showToast(ResourceUtils.getString("error_password_length"));
+            return;
+        }
+        if (!pwd.equals(confirmPwd)) {
+            showToast(ResourceUtils.getString("error_password_not_match"));
             return;
         }
 
