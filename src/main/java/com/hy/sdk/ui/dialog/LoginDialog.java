@@ -228,10 +228,12 @@ public class LoginDialog extends DialogFragment {
      */
     public void showMainLoginFragment() {
         // Replaces the container without a back-stack entry, so Back from here dismisses the
-        // dialog unless earlier entries remain.
+        // dialog unless earlier entries remain. Reordering lets a pop of a reordering entry that
+        // comes just before run with it, so the page that pop puts back is not rebuilt.
         MainLoginFragment mainLoginFragment = new MainLoginFragment();
         mainLoginFragment.setLoginCallback(loginCallback);
         getChildFragmentManager().beginTransaction()
+                .setReorderingAllowed(true)
                 .replace(ResourceUtils.getId("fragment_container"), mainLoginFragment)
                 .commit();
     }
@@ -403,7 +405,8 @@ public class LoginDialog extends DialogFragment {
     public void showAccountDeletedMessageDialog(){
         MessageDialogFragment messageDialogFragment = MessageDialogFragment.newInstance(ResourceUtils.getString("error_login_deleted_account"), ResourceUtils.getString("btn_confirm"), ResourceUtils.getString("btn_cancel"));
         // Confirm dismisses the dialog before RunLoginLogic runs. Cancel empties the back stack,
-        // returns to the main login screen and clears the login logic.
+        // returns to the main login screen and clears the login logic. The message's entry allows
+        // reordering, so a quick login page under it is not rebuilt (and run again) on the way.
         messageDialogFragment.setOnConfirmListener(() -> {
            dismiss();
            LoginManager.getInstance().RunLoginLogic();
@@ -414,6 +417,7 @@ public class LoginDialog extends DialogFragment {
             LoginManager.getInstance().clearLoginLogic();
         });
         childFragmentManager.beginTransaction()
+                .setReorderingAllowed(true)
                 .replace(ResourceUtils.getId("fragment_container"), messageDialogFragment, TAG_MESSAGE_DIALOG)
                 .addToBackStack(null)
                 .commit();
