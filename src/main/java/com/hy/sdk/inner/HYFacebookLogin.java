@@ -61,7 +61,8 @@ public class HYFacebookLogin {
                 String userID = result.getAccessToken().getUserId();
                 String userName = result.getAccessToken().getToken();
                 // The user's name comes from the current profile, and is empty until one is known.
-                String userName2 = Profile.getCurrentProfile() != null ? Profile.getCurrentProfile().getName() : "";
+                Profile profile = Profile.getCurrentProfile();
+                String userName2 = profile != null ? profile.getName() : "";
                 HYUtils.getInstance().hyLog("facebook AccessToken:"+result.getAccessToken().toString());
                 HYUtils.getInstance().hyLog("facebook user id:"+userID);
                 // Profile tracking starts only after a successful login, and its callback only

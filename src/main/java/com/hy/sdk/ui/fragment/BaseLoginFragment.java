@@ -1,5 +1,6 @@
 package com.hy.sdk.ui.fragment;
 
+import android.app.Activity;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
@@ -60,10 +61,11 @@ public abstract class BaseLoginFragment extends Fragment {
     protected void showLoading(boolean show) {
         // Login results may arrive off the main thread, so UI work is posted to it. A result that
         // arrives after the fragment detached (getActivity is null then) shows nothing.
-        if (getActivity() == null) {
+        Activity activity = getActivity();
+        if (activity == null) {
             return;
         }
-        getActivity().runOnUiThread(() -> {
+        activity.runOnUiThread(() -> {
             if (getParentFragment() instanceof LoginDialog) {
                 if (show) {
                     ((LoginDialog) getParentFragment()).showProgress();
@@ -79,10 +81,11 @@ public abstract class BaseLoginFragment extends Fragment {
      * @param message 提示消息
      */
     protected void showToast(String message) {
-        if (getActivity() == null) {
+        Activity activity = getActivity();
+        if (activity == null) {
             return;
         }
-        getActivity().runOnUiThread(() -> {
+        activity.runOnUiThread(() -> {
             if (getParentFragment() instanceof LoginDialog) {
                 // The toast appears only while a LoginDialog hosts the fragment.
                 Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
