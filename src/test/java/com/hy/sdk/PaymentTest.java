@@ -35,14 +35,14 @@ import java.util.Set;
 import java.util.stream.Collectors;
 
 /**
- * One test a job: the game pays through Accessor.Mai, and the payment runs through
- * MainAgent, HYSdk, HYGooglePlay and HYInterface to the server and billing stand-ins. Job 2's
- * refused confirmation is part of job 5's test; its other errors are in PayErrorsTest.
+ * The game pays through Accessor.Mai, and the payment runs through MainAgent, HYSdk, HYGooglePlay
+ * and HYInterface to the server and billing stand-ins. A refused confirmation is part of the
+ * cached-purchase test; the other pay errors are in PayErrorsTest.
  */
 public class PaymentTest extends PayTestBase {
 
     @Test
-    public void job1_completedPurchaseIsPaidConsumedAndReachesTheGameAsMaiCheck3ThenMaiCheck1OnStart() throws Exception {
+    public void completedPurchaseIsPaidConsumedAndReachesTheGameAsMaiCheck3ThenMaiCheck1OnStart() throws Exception {
         launchAndWatch();
         String uid = logIn();
         BillingClient.addProduct(GEM, "$0.99", 990_000, "USD");
@@ -68,7 +68,7 @@ public class PaymentTest extends PayTestBase {
     }
 
     @Test
-    public void job3_thirdPartyPayPageOpensOnTheRedirectUrlAfterLoginOnly() throws Exception {
+    public void thirdPartyPayPageOpensOnTheRedirectUrlAfterLoginOnly() throws Exception {
         server.setSwitch("isTPP", 1);
         launchAndWatch();
         mai(GEM);
@@ -95,7 +95,7 @@ public class PaymentTest extends PayTestBase {
     }
 
     @Test
-    public void job4_ownedPreRegistrationGiftIsAnnouncedAtRoleLoginAndClaimedWithoutASheet() throws Exception {
+    public void ownedPreRegistrationGiftIsAnnouncedAtRoleLoginAndClaimedWithoutASheet() throws Exception {
         Purchase gift = BillingClient.addOwnedPurchase("gift_pack_1", Purchase.PurchaseState.PURCHASED, null, null);
         launchAndWatch();
         logIn();
@@ -114,7 +114,7 @@ public class PaymentTest extends PayTestBase {
     }
 
     @Test
-    public void job5_roleLoginConfirmsAPurchaseLeftCachedWithItsPayInfoAndLeavesPendingOnes() throws Exception {
+    public void roleLoginConfirmsAPurchaseLeftCachedWithItsPayInfoAndLeavesPendingOnes() throws Exception {
         launchAndWatch();
         logIn();
         BillingClient.addProduct(GEM, "$0.99", 990_000, "USD");
@@ -142,7 +142,7 @@ public class PaymentTest extends PayTestBase {
     }
 
     @Test
-    public void job6_purchaseIsTrackedWithTheStorePriceAndServerEventsAreFetched30sLater() throws Exception {
+    public void purchaseIsTrackedWithTheStorePriceAndServerEventsAreFetched30sLater() throws Exception {
         launchAndWatch();
         String uid = logIn();
         BillingClient.addProduct(GEM, "4,99 €", 4_990_000, "EUR");

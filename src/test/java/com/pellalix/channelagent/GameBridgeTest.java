@@ -58,7 +58,7 @@ public class GameBridgeTest extends AppTestBase {
         Accessor.inseid = 0;
     }
 
-    // ---- one test a job ----
+    // ---- what the game asks for ----
 
     @Test
     public void roleEventsAreTrackedReportedAndRoleLoginSchedulesTheOnlineReport() throws Exception {

@@ -39,7 +39,7 @@ import java.util.Map;
  */
 public class LoginPagesTest extends LoginPageTestBase {
 
-    /** Job 1: first open, quick_stat 1, no saved login: a silent guest login and no page. */
+    /** First open, quick_stat 1, no saved login: a silent guest login and no page. */
     @Test
     public void firstOpenLogsInAsGuestWithoutAPage() throws Exception {
         startGame();
@@ -50,7 +50,7 @@ public class LoginPagesTest extends LoginPageTestBase {
         assertNull("no login page", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
-    /** Job 1: otherwise (quick_stat 0) the login page opens; its guest login reaches OnLogin and closes it. */
+    /** Otherwise (quick_stat 0) the login page opens; its guest login reaches OnLogin and closes it. */
     @Test
     public void loginOpensThePageWhoseGuestLoginReachesTheGame() throws Exception {
         server.setSwitch("quick_stat", 0);
@@ -66,7 +66,7 @@ public class LoginPagesTest extends LoginPageTestBase {
         assertPageClosed();
     }
 
-    /** Job 2: once the page's activity has gone (closed with Back), a second Accessor.Login opens the page again. */
+    /** Once the page's activity has gone (closed with Back), a second Accessor.Login opens the page again. */
     @Test
     public void pageOpensAgainAfterItWentAway() throws Exception {
         server.setSwitch("quick_stat", 0);
@@ -89,7 +89,7 @@ public class LoginPagesTest extends LoginPageTestBase {
         assertTrue(game().isEmpty());
     }
 
-    /** Job 3: the buttons follow init's switches; email opens email login; an unticked agreement blocks the guest login. */
+    /** The buttons follow init's switches; email opens email login; an unticked agreement blocks the guest login. */
     @Test
     public void mainPageFollowsInitSwitchesAndTheAgreement() throws Exception {
         server.setSwitch("quick_stat", 0);
@@ -116,7 +116,7 @@ public class LoginPagesTest extends LoginPageTestBase {
         assertEquals("only the ticked click sent a login", 1, logins().size());
     }
 
-    /** Job 4: email login with a good password closes the page and the game gets OnLogin for that account. */
+    /** Email login with a good password closes the page and the game gets OnLogin for that account. */
     @Test
     public void emailLoginReachesTheGame() throws Exception {
         HYServerStub.Account account = server.createEmailAccount("ann@example.com", "secret1");
@@ -129,7 +129,7 @@ public class LoginPagesTest extends LoginPageTestBase {
         assertPageClosed();
     }
 
-    /** Job 4: after a logout, the email page's dropdown lists the email accounts logged in before and fills the field. */
+    /** After a logout, the email page's dropdown lists the email accounts logged in before and fills the field. */
     @Test
     public void emailDropdownListsEarlierEmailAccounts() throws Exception {
         server.createEmailAccount("ann@example.com", "secret1");
@@ -158,7 +158,7 @@ public class LoginPagesTest extends LoginPageTestBase {
         assertEquals(View.GONE, list.getVisibility());
     }
 
-    /** Job 5: registering a new email logs in: the server has the account and the game gets OnLogin for it. */
+    /** Registering a new email logs in: the server has the account and the game gets OnLogin for it. */
     @Test
     public void registerLogsIn() throws Exception {
         server.setSwitch("quick_stat", 0);
@@ -177,7 +177,7 @@ public class LoginPagesTest extends LoginPageTestBase {
         assertPageClosed();
     }
 
-    /** Job 6: an accepted reset request shows the reset-success page, whose button goes back to email login. */
+    /** An accepted reset request shows the reset-success page, whose button goes back to email login. */
     @Test
     public void forgotPasswordShowsSuccessAndGoesBack() throws Exception {
         server.createEmailAccount("ann@example.com", "secret1");
@@ -200,7 +200,7 @@ public class LoginPagesTest extends LoginPageTestBase {
         assertFalse(page.get().isFinishing());
     }
 
-    /** Job 7: with a saved login the page opens on quick login, logs in with the saved account and password, welcomes and closes 2 s later. */
+    /** With a saved login the page opens on quick login, logs in with the saved account and password, welcomes and closes 2 s later. */
     @Test
     public void quickLoginWithTheSavedLogin() throws Exception {
         startGame();
@@ -225,7 +225,7 @@ public class LoginPagesTest extends LoginPageTestBase {
         assertPageClosed();
     }
 
-    /** Job 7: a refused quick login shows the server's msg and returns to the main login page. */
+    /** A refused quick login shows the server's msg and returns to the main login page. */
     @Test
     public void refusedQuickLoginReturnsToTheMainPage() throws Exception {
         startGame();
@@ -246,7 +246,7 @@ public class LoginPagesTest extends LoginPageTestBase {
         assertFalse(page.get().isFinishing());
     }
 
-    /** Jobs 4 to 6: each form's field messages (no request sent) and the server's refusals shown as its msg. */
+    /** Each form's field messages (no request sent) and the server's refusals shown as its msg. */
     @Test
     public void formsCheckTheirFieldsAndShowTheServersRefusals() throws Exception {
         server.createEmailAccount("ann@example.com", "secret1");

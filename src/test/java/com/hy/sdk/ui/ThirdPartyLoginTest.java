@@ -38,7 +38,7 @@ public class ThirdPartyLoginTest extends LoginPageTestBase {
         return current(MainLoginFragment.class);
     }
 
-    /** Job 8: the Credential Manager's Google account signs in and the game gets OnLogin for that Google account. */
+    /** The Credential Manager's Google account signs in and the game gets OnLogin for that Google account. */
     @Test
     public void googleLoginReachesTheGame() throws Exception {
         CredentialManager.setGoogleAccount("g-4711", "Ann G", "google-id-token");
@@ -50,7 +50,7 @@ public class ThirdPartyLoginTest extends LoginPageTestBase {
         assertPageClosed();
     }
 
-    /** Job 9: the Facebook sign-in answered at the wrapper activity reaches the game; the buttons follow init's switches. */
+    /** The Facebook sign-in answered at the wrapper activity reaches the game; the buttons follow init's switches. */
     @Test
     public void facebookLoginReachesTheGame() throws Exception {
         server.setSwitch("google_login_open", 0);
@@ -70,7 +70,7 @@ public class ThirdPartyLoginTest extends LoginPageTestBase {
         assertPageClosed();
     }
 
-    /** Jobs 8 and 9: no Google account, or a cancelled Facebook sign-in: the message is shown and the page stays. */
+    /** No Google account, or a cancelled Facebook sign-in: the message is shown and the page stays. */
     @Test
     public void failedSignInsShowTheirMessageAndThePageStays() throws Exception {
         MainLoginFragment main = openMainPage();
@@ -88,7 +88,7 @@ public class ThirdPartyLoginTest extends LoginPageTestBase {
         assertTrue(current() instanceof MainLoginFragment);
     }
 
-    /** Job 10: without a handler huaweiLogin answers "No Huawei"; a handed-in module's 505 logs the account in. */
+    /** Without a handler huaweiLogin answers "No Huawei"; a handed-in module's 505 logs the account in. */
     @Test
     public void huaweiLoginThroughAHandedInModule() throws Exception {
         startGame();
