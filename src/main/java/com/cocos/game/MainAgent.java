@@ -189,12 +189,12 @@ public class MainAgent extends AccessorIF
             @Override
             public void callback(int subCode, Object o) {
                 switch (subCode) {
-                    case 1: {
+                    case HYSdkCallBack.INIT_SUCCESS: {
                         //初始化成功回调
                         initState = true;
 
                     } break;
-                    case 2: {
+                    case HYSdkCallBack.LOGIN_SUCCESS: {
                         // The uid is used as both uid and account id.
                         HYLoginResult.ddto ddto = ((HYLoginResult) o).getD();
                         String uid = ddto.getUid();
@@ -208,28 +208,28 @@ public class MainAgent extends AccessorIF
                         Accessor.LoginCallBack(loginData);
 
                     } break;
-                    case 3: {
+                    case HYSdkCallBack.PAY_SUCCESS: {
                         //支付成功回调
                         Accessor.MaiCheck(3);
                     } break;
-                    case -3: {
+                    case HYSdkCallBack.PAY_FAIL: {
                         //支付失败
                         Log.i("支付失败",o.toString());
                     } break;
-                    case 10: {
+                    case HYSdkCallBack.LOGOUT_SUCCESS: {
                         //登出回调
                         Accessor.OnLogOut();
                     } break;
-                    case 7: {
+                    case HYSdkCallBack.INIT_AD_SUCCESS: {
                         //请求加载广告
                         HYSdk.getInstance().loadAd(MainActivity.Get(), "YOUR_AD_UNIT_ID");
                     } break;
-                    case 9: {
+                    case HYSdkCallBack.SHOW_AD_SUCCESS: {
                         //广告观看完成回调
                         Accessor.AdvertSuccess();
 
                     } break;
-                    case 109: {
+                    case HYSdkCallBack.PRE_ORDER: {
                         Log.i(MainAgentLog,"执行一次查询PRE_ORDER========");
                         // The payload for this code is expected to be a String.
                         Accessor.Message("pre-registeredUser",(String)o);

@@ -11,6 +11,7 @@ import android.util.Log;
 import com.facebook.internal.CallbackManagerImpl;
 import com.hy.sdk.bean.HYPayInfo;
 import com.hy.sdk.bean.HYRoleInfo;
+import com.hy.sdk.inner.HYConstant;
 import com.hy.sdk.inner.HYInterface;
 import com.hy.sdk.inner.HYSdkParams;
 import com.hy.sdk.inner.HYUtils;
@@ -48,7 +49,7 @@ public class HYCommon {
             e.printStackTrace();
         }
         if (HYData.getInstance().getSdkCallBack() != null) {
-            HYData.getInstance().getSdkCallBack().callback(10, "logout");
+            HYData.getInstance().getSdkCallBack().callback(HYSdkCallBack.LOGOUT_SUCCESS, "logout");
         }
     }
 
@@ -122,10 +123,10 @@ public class HYCommon {
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         HYUtils.getInstance().hyLog("request code：" + requestCode);
-        // Codes other than the Facebook login code and 600 are ignored.
+        // Codes other than the Facebook login code and GOOGLE_LOGIN_TYPE are ignored.
         if (requestCode == CallbackManagerImpl.RequestCodeOffset.Login.toRequestCode()) {
             HYData.getInstance().getHYFacebookLogin().onActivityResult(requestCode, resultCode, data);
-        } else if (requestCode == 600) {
+        } else if (requestCode == HYConstant.GOOGLE_LOGIN_TYPE) {
             HYData.getInstance().getHYGoogleLogin().onActivityResult(requestCode, resultCode, data);
         }
     }

@@ -17,6 +17,7 @@ import com.android.billingclient.api.QueryPurchasesParams;
 import com.hy.sdk.bean.HYPayInfo;
 import com.hy.sdk.inner.BillingError;
 import com.hy.sdk.inner.HYInterface;
+import com.hy.sdk.inner.HYSdkInnerCallBack;
 import com.hy.sdk.inner.HYUtils;
 import com.hy.sdk.inner.LocalPurchaseCache;
 import com.hy.sdk.track.EventTrackManager;
@@ -138,7 +139,7 @@ public class HYGooglePlay implements PurchasesUpdatedListener {
                                         //可以领取礼包,回调给游戏端
                                         HYUtils.getInstance().hyLog("检查到预注册礼包:" + jsonObject2.optString("productId"));
                                         mGiftPurchase = purchase;
-                                        HYData.getInstance().getHYCommon().sdkCallBack(109,
+                                        HYData.getInstance().getHYCommon().sdkCallBack(HYSdkCallBack.PRE_ORDER,
                                                 jsonObject2.optString("productId"));
                                         return;
                                     }
@@ -181,7 +182,7 @@ public class HYGooglePlay implements PurchasesUpdatedListener {
         }
         fontMills = clickTimeMills;
         if (!checkBillingClientReady()) {
-            HYData.getInstance().getHYCommon().sdkCallBack(-3, "BillingClient server not ready");
+            HYData.getInstance().getHYCommon().sdkCallBack(HYSdkCallBack.PAY_FAIL, "BillingClient server not ready");
             return;
         }
 
@@ -257,9 +258,9 @@ public class HYGooglePlay implements PurchasesUpdatedListener {
     private void payCreateOrder(Activity activity, HYPayInfo payInfo) {
         HYUtils.getInstance().hyLog("创建订单：" + payInfo.getProductId());
         HYInterface.getInstance().createPayOrder(activity, payInfo, (code, msg) -> {
-            // 112 means the server created the order. The returned HYPayInfo, carrying the server
+            // CREATE_ORDER_SUC means the server created the order. The returned HYPayInfo, carrying the server
             // query id, replaces mPayInfo and is what later confirmations fall back to.
-            if (code == 112) {
+            if (code == HYSdkInnerCallBack.CREATE_ORDER_SUC) {
                 if (msg instanceof HYPayInfo) {
                     mPayInfo = (HYPayInfo) msg;
 
@@ -272,7 +273,7 @@ public class HYGooglePlay implements PurchasesUpdatedListener {
                     payGG(activity, mPayInfo);
                 }
             } else {
-                BillingError.handleError(1007,"create order failed "+msg,null);
+                BillingError.handleError(BillingError.ERROR_CREATE_ORDER_FAILED, "create order failed "+msg,null);
             }
         });
     }
@@ -296,7 +297,7 @@ public class HYGooglePlay implements PurchasesUpdatedListener {
     private void googlePayHandler(Activity activity, HYPayInfo payInfo) {
         if (activity == null || activity.isFinishing()) {
             HYUtils.getInstance().hyLogError("Activity is null or finishing");
-            BillingError.handleError(1004, "Activity is invalid", null);
+            BillingError.handleError(BillingError.ERROR_PURCHASE_INVALID, "Activity is invalid", null);
             return;
         }
         //查询商品详情
@@ -323,12 +324,12 @@ public class HYGooglePlay implements PurchasesUpdatedListener {
                         } else {
                             String errorMsg = "Product not found: " + payInfo.getGoogleProductId();
                             HYUtils.getInstance().hyLogError(errorMsg);
-                            BillingError.handleError(1003, errorMsg, null);
+                            BillingError.handleError(BillingError.ERROR_PRODUCT_NOT_FOUND, errorMsg, null);
                         }
                     } else {
                         String errorMsg = "Query product details failed: " + billingResult.getDebugMessage();
                         HYUtils.getInstance().hyLogError(errorMsg);
-                        BillingError.handleError(1003, errorMsg, null);
+                        BillingError.handleError(BillingError.ERROR_PRODUCT_NOT_FOUND, errorMsg, null);
                     }
                 }
         );
@@ -341,7 +342,7 @@ public class HYGooglePlay implements PurchasesUpdatedListener {
      */
     private boolean checkBillingClientReady() {
         if (mBillingClient == null || !mBillingClient.isReady()) {
-            BillingError.handleError(1001, "Billing service is not ready", null);
+            BillingError.handleError(BillingError.ERROR_BILLING_UNAVAILABLE, "Billing service is not ready", null);
             return false;
         }
         return true;
@@ -358,7 +359,7 @@ public class HYGooglePlay implements PurchasesUpdatedListener {
         // stop reconnection, and the fourth call reports error 1001 instead.
         if (retryCount >= MAX_RETRY_ATTEMPTS) {
             HYUtils.getInstance().hyLogError("Max retry attempts reached");
-            BillingError.handleError(1001, "Failed to connect to billing service", null);
+            BillingError.handleError(BillingError.ERROR_BILLING_UNAVAILABLE, "Failed to connect to billing service", null);
             return;
         }
         retryCount++;
@@ -397,12 +398,12 @@ public class HYGooglePlay implements PurchasesUpdatedListener {
                 if (purchases != null && !purchases.isEmpty()) {
                     handleSuccessfulPurchases(purchases);
                 } else {
-                    BillingError.handleError(1004, "Purchase list is empty", null);
+                    BillingError.handleError(BillingError.ERROR_PURCHASE_INVALID, "Purchase list is empty", null);
                 }
                 break;
 
             case BillingClient.BillingResponseCode.USER_CANCELED:
-                HYData.getInstance().getHYCommon().sdkCallBack(-6, "User canceled");
+                HYData.getInstance().getHYCommon().sdkCallBack(HYSdkCallBack.PAY_CANCEL, "User canceled");
                 break;
 
             default:
@@ -449,7 +450,7 @@ public class HYGooglePlay implements PurchasesUpdatedListener {
         if (pendingPayInfo == null) {//无本地缓存时使用当前支付信息
             pendingPayInfo = mPayInfo;
             if (pendingPayInfo == null) {
-                BillingError.handleError(1004, "PayInfo is null", callBack);
+                BillingError.handleError(BillingError.ERROR_PURCHASE_INVALID, "PayInfo is null", callBack);
                 return;
             }
         }
@@ -477,9 +478,9 @@ public class HYGooglePlay implements PurchasesUpdatedListener {
             }
         }
         HYInterface.getInstance().confirmOrder(mContext, params, pendingPayInfo, (code, msg) -> {
-            // 113 means the server accepted the purchase. It is consumed and its cache entry
+            // PAY_SUC means the server accepted the purchase. It is consumed and its cache entry
             // dropped, so it is not confirmed again.
-            if (code == 113) {
+            if (code == HYSdkInnerCallBack.PAY_SUC) {
                 consumeAsync(purchase, callBack);
                 LocalPurchaseCache.removePendingPurchase(HYSdkApplication.getContext(), purchase.getPurchaseToken());
             } else {
@@ -488,7 +489,7 @@ public class HYGooglePlay implements PurchasesUpdatedListener {
                 if (!LocalPurchaseCache.containsCachePurchase(purchase.getPurchaseToken())) {
                     consumeAsync(purchase, callBack);
                 }
-                BillingError.handleError(1006, (String) msg, callBack);
+                BillingError.handleError(BillingError.ERROR_VERIFY_FAILED, (String) msg, callBack);
             }
 
         });
@@ -533,14 +534,14 @@ public class HYGooglePlay implements PurchasesUpdatedListener {
                     (billingResult, outToken) -> {
                         if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                             if (callBack != null) {
-                                // Code 3 goes to the caller's callback when one was given,
+                                // PAY_SUCCESS goes to the caller's callback when one was given,
                                 // otherwise straight to the game.
-                                callBack.callback(3, "");
+                                callBack.callback(HYSdkCallBack.PAY_SUCCESS, "");
                             } else {
-                                HYData.getInstance().getHYCommon().sdkCallBack(3, "PAY SUC");
+                                HYData.getInstance().getHYCommon().sdkCallBack(HYSdkCallBack.PAY_SUCCESS, "PAY SUC");
                             }
                         } else {
-                            BillingError.handleError(1005, billingResult.getDebugMessage(), callBack);
+                            BillingError.handleError(BillingError.ERROR_CONSUME_FAILED, billingResult.getDebugMessage(), callBack);
                         }
                     }
             );
@@ -668,7 +669,7 @@ public class HYGooglePlay implements PurchasesUpdatedListener {
         HYUtils.getInstance().hyLog("launchBillingFlow:" + payInfo.getGoogleProductId());
         if (activity == null || activity.isFinishing()) {
             HYUtils.getInstance().hyLogError("Activity is invalid");
-            BillingError.handleError(1004, "Activity is invalid", null);
+            BillingError.handleError(BillingError.ERROR_PURCHASE_INVALID, "Activity is invalid", null);
             return;
         }
 
@@ -678,7 +679,7 @@ public class HYGooglePlay implements PurchasesUpdatedListener {
         if (productDetails == null) {
             String errorMsg = "Product details not found: " + payInfo.getGoogleProductId();
             HYUtils.getInstance().hyLogError(errorMsg);
-            BillingError.handleError(1003, errorMsg, null);
+            BillingError.handleError(BillingError.ERROR_PRODUCT_NOT_FOUND, errorMsg, null);
             return;
         }
 
@@ -703,7 +704,7 @@ public class HYGooglePlay implements PurchasesUpdatedListener {
         } else {
             String errorMsg = "Launch billing flow failed: " + result.getResponseCode() + " " + result.getDebugMessage();
             HYUtils.getInstance().hyLogError(errorMsg);
-            BillingError.handleError(1004, errorMsg, null);
+            BillingError.handleError(BillingError.ERROR_PURCHASE_INVALID, errorMsg, null);
         }
     }
 }

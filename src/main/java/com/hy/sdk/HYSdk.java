@@ -71,8 +71,8 @@ public final class HYSdk {
         EventTrackManager.innerTrackEvent(mContext, "first_SdkLoginLoading", null);
 
         HYInterface.getInstance().initSDK(mContext, (code, msg) -> {
-            // 110 is the only success code from initSDK. Any other code is reported as INIT_FAIL.
-            if (code == 110) {
+            // INIT_SUC is the only success code from initSDK. Any other code is reported as INIT_FAIL.
+            if (code == HYSdkInnerCallBack.INIT_SUC) {
                 callBack.callback(HYSdkCallBack.INIT_SUCCESS, msg);
             } else {
                 callBack.callback(HYSdkCallBack.INIT_FAIL, msg);
@@ -200,12 +200,12 @@ public final class HYSdk {
         }
 
         // An empty request_token means init has not yet produced a token. The SDK re-runs initSDK,
-        // and on code 110 it goes on to realLogin().
+        // and on INIT_SUC it goes on to realLogin().
         if(HYUtils.getInstance().request_token.isEmpty()){
             isSlientInit = true;
             HYInterface.getInstance().initSDK(HYSdkApplication.getContext(), (code, msg) -> {
                 isSlientInit = false;
-                if (code == 110) {
+                if (code == HYSdkInnerCallBack.INIT_SUC) {
                     realLogin();
                     Log.d("HYSdk","try re login");
                 }
@@ -248,10 +248,10 @@ public final class HYSdk {
             HYInterface.getInstance().tppRequest(context.getApplicationContext(), payInfo, new HYSdkInnerCallBack() {
                 @Override
                 public void callback(int code, Object msg) {
-                    // On code 1007, msg is cast to String and opened as the page URL, and
+                    // On TPP_SUC, msg is cast to String and opened as the page URL, and
                     // PAY_SUCCESS is sent once the page opens. When another page is open, the pay
                     // page does not open and PAY_FAIL is sent instead.
-                    if(code == 1007 && HYSdk.showWebview((String) msg)){
+                    if(code == HYSdkInnerCallBack.TPP_SUC && HYSdk.showWebview((String) msg)){
                         HYData.getInstance().getSdkCallBack().callback(HYSdkCallBack.PAY_SUCCESS, "");
                     }else {
                         HYData.getInstance().getSdkCallBack().callback(HYSdkCallBack.PAY_FAIL, msg);

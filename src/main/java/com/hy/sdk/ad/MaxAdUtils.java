@@ -12,6 +12,7 @@ import com.applovin.sdk.AppLovinSdk;
 import com.applovin.sdk.AppLovinSdkConfiguration;
 import com.applovin.sdk.AppLovinSdkInitializationConfiguration;
 import com.hy.sdk.HYData;
+import com.hy.sdk.HYSdkCallBack;
 import com.hy.sdk.inner.HYInterface;
 import com.hy.sdk.inner.HYUtils;
 import com.hy.sdk.track.EventTrackManager;
@@ -53,7 +54,7 @@ public class MaxAdUtils {
             HYUtils.getInstance().hyLog(configuration.toString());
             // Callback code 7 marks SDK init done. The listener below uses 8 for loaded, -8 for
             // load failed, 9 for rewarded and -9 for display failed or not ready.
-            HYData.getInstance().getHYCommon().sdkCallBack(7, "Start loading ads suc");
+            HYData.getInstance().getHYCommon().sdkCallBack(HYSdkCallBack.INIT_AD_SUCCESS, "Start loading ads suc");
             EventTrackManager.innerTrackEvent(mConetxt, "init_ad_suc", null);
 
         });
@@ -81,7 +82,7 @@ public class MaxAdUtils {
             // Rewarded ad is ready to be shown. rewardedAd.isReady() will now return 'true'
             // Reset retry attempt
             retryAttempt = 0;
-            HYData.getInstance().getHYCommon().sdkCallBack(8, "广告onAdLoaded");
+            HYData.getInstance().getHYCommon().sdkCallBack(HYSdkCallBack.LOAD_AD_SUCCESS, "广告onAdLoaded");
             Map<String, Object> objectMap = new HashMap<>();
             objectMap.put("ad_life_cycle", "onAdLoaded");
             EventTrackManager.innerTrackEvent(mConetxt, "load_ad_suc", objectMap);
@@ -111,7 +112,7 @@ public class MaxAdUtils {
         public void onAdLoadFailed(final String adUnitId, final MaxError error) {
             // Rewarded ad failed to load
             // Retry with exponentially higher delays up to a maximum delay of 64 seconds
-            HYData.getInstance().getHYCommon().sdkCallBack(-8, "广告 onAdLoadFailed " + error.toString());
+            HYData.getInstance().getHYCommon().sdkCallBack(HYSdkCallBack.LOAD_AD_FAIL, "广告 onAdLoadFailed " + error.toString());
             Map<String, Object> objectMap = new HashMap<>();
             objectMap.put("ad_life_cycle", "onAdLoadFailed");
             objectMap.put("error_message", error.toString());
@@ -133,7 +134,7 @@ public class MaxAdUtils {
 
         @Override
         public void onAdDisplayFailed(final MaxAd ad, final MaxError error) {
-            HYData.getInstance().getHYCommon().sdkCallBack(-9, "广告 onAdDisplayFailed " + error.toString());
+            HYData.getInstance().getHYCommon().sdkCallBack(HYSdkCallBack.SHOW_AD_FAIL, "广告 onAdDisplayFailed " + error.toString());
             Map<String, Object> objectMap = new HashMap<>();
             objectMap.put("ad_life_cycle", "onAdDisplayFailed");
             objectMap.put("error_message", error.toString());
@@ -153,7 +154,7 @@ public class MaxAdUtils {
             objectMap.put("label", reward.getLabel());
             JSONObject jsonObject = new JSONObject(objectMap);
             // Reward payload sent with code 9 is JSON holding ad_life_cycle, amount and label.
-            HYData.getInstance().getHYCommon().sdkCallBack(9, jsonObject.toString());
+            HYData.getInstance().getHYCommon().sdkCallBack(HYSdkCallBack.SHOW_AD_SUCCESS, jsonObject.toString());
             EventTrackManager.innerTrackEvent(mConetxt, "show_ad_suc", objectMap);
             rewardedAd.loadAd();
             HYInterface.getInstance().reportAD(mConetxt, "AD_COMPLETE", mAd_id);
@@ -170,7 +171,7 @@ public class MaxAdUtils {
             HYData.getInstance().getHYCommon().runOnMain(() -> rewardedAd.showAd(activity));
         } else {
             HYUtils.getInstance().hyLog("广告未准备好");
-            HYData.getInstance().getHYCommon().sdkCallBack(-9, "广告未准备好");
+            HYData.getInstance().getHYCommon().sdkCallBack(HYSdkCallBack.SHOW_AD_FAIL, "广告未准备好");
             Map<String, Object> objectMap = new HashMap<>();
             objectMap.put("ad_life_cycle", "showAd");
             objectMap.put("error_message", "rewardedAd is not ready");

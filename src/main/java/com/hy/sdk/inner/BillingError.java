@@ -64,12 +64,12 @@ public class BillingError {
 
         HYUtils.getInstance().hyLogError(errorMsg);
 
-        // Every error reaches the caller as code -3. Without a callback it goes to the common SDK
+        // Every error reaches the caller as PAY_FAIL. Without a callback it goes to the common SDK
         // callback instead.
         if (callback != null) {
-            callback.callback(-3, errorMsg);
+            callback.callback(HYSdkCallBack.PAY_FAIL, errorMsg);
         } else {
-            HYData.getInstance().getHYCommon().sdkCallBack(-3, errorMsg);
+            HYData.getInstance().getHYCommon().sdkCallBack(HYSdkCallBack.PAY_FAIL, errorMsg);
         }
     }
 }

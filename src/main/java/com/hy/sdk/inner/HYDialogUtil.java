@@ -57,7 +57,7 @@ public class HYDialogUtil {
             Window window = mLoadingDialog.getWindow();
             if (window != null) {
                 // Transparent window with no dimming, so only the layout's own view shows.
-                window.setBackgroundDrawable(new ColorDrawable(0));
+                window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 window.setDimAmount(0);
             }
             mLoadingDialog.show();

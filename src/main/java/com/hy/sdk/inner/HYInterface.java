@@ -9,6 +9,7 @@ import com.google.gson.Gson;
 import com.hy.sdk.HYData;
 import com.hy.sdk.HYSdk;
 import com.hy.sdk.HYSdkApplication;
+import com.hy.sdk.HYSdkCallBack;
 import com.hy.sdk.bean.HYLoginResult;
 import com.hy.sdk.bean.HYPayInfo;
 import com.hy.sdk.bean.HYRoleInfo;
@@ -80,7 +81,7 @@ public class HYInterface {
         HttpRequestImpl.getInstance().post(url, params, new IHttpRequest.Callback() {
             @Override
             public void onError(String errorMsg) {
-                innerCallBack.callback(-110, errorMsg);
+                innerCallBack.callback(HYSdkInnerCallBack.INIT_FAIL, errorMsg);
             }
 
             @Override
@@ -90,7 +91,7 @@ public class HYInterface {
 
                     JSONObject response = new JSONObject(result);
                     if (response.getInt("code") != 1) {
-                        innerCallBack.callback(-110, result);
+                        innerCallBack.callback(HYSdkInnerCallBack.INIT_FAIL, result);
                         return;
                     }
 
@@ -100,7 +101,7 @@ public class HYInterface {
 
                 } catch (Exception e) {
                     e.printStackTrace();
-                    innerCallBack.callback(-110, e.getMessage());
+                    innerCallBack.callback(HYSdkInnerCallBack.INIT_FAIL, e.getMessage());
                 }
             }
         });
@@ -123,7 +124,7 @@ public class HYInterface {
         HYUtils.getInstance().isOpenQuickLogin = responseData.optInt("quick_stat") == 1;
         HYUtils.getInstance().isOpenLogReport = responseData.optInt("af_log_stat") == 1;
 
-        innerCallBack.callback(110, result);
+        innerCallBack.callback(HYSdkInnerCallBack.INIT_SUC, result);
     }
 
     public void guestLogin(Context context, boolean isSilentLogin, HYSdkInnerCallBack innerCallBack) {
@@ -178,7 +179,7 @@ public class HYInterface {
         HttpRequestImpl.getInstance().post(url, params, new IHttpRequest.Callback() {
             @Override
             public void onError(String errorMsg) {
-                innerCallBack.callback(-111, errorMsg);
+                innerCallBack.callback(HYSdkInnerCallBack.LOGIN_FAIL, errorMsg);
             }
 
             @Override
@@ -187,7 +188,7 @@ public class HYInterface {
 
                     JSONObject response = new JSONObject(result);
                     if (response.getInt("code") != 1) {
-                        innerCallBack.callback(-111, response.optString("msg", ResourceUtils.getString("error_network")));
+                        innerCallBack.callback(HYSdkInnerCallBack.LOGIN_FAIL, response.optString("msg", ResourceUtils.getString("error_network")));
                         return;
                     }
 
@@ -196,7 +197,7 @@ public class HYInterface {
                     // If the login result was cleared while the request was in flight, this still
                     // reports 111 but skips the merge and the code 11 notification.
                     if (HYUtils.getInstance().hyLoginResult == null) {
-                        innerCallBack.callback(111, "");
+                        innerCallBack.callback(HYSdkInnerCallBack.LOGIN_SUC, "");
                         return;
                     }
 
@@ -210,12 +211,12 @@ public class HYInterface {
                     HYUtils.getInstance().updateLoginInfo(new Gson().toJson(HYUtils.getInstance().hyLoginResult));
                     HYUtils.getInstance().saveLoginInfo(loginResult.getD().getAccountType() + "", result, loginResult);
 
-                    innerCallBack.callback(111, "");
+                    innerCallBack.callback(HYSdkInnerCallBack.LOGIN_SUC, "");
 
-                    HYData.getInstance().getHYCommon().sdkCallBack(11, loginResult);
+                    HYData.getInstance().getHYCommon().sdkCallBack(HYSdkCallBack.BIND_SUCCESS, loginResult);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    innerCallBack.callback(-111, e.getMessage());
+                    innerCallBack.callback(HYSdkInnerCallBack.LOGIN_FAIL, e.getMessage());
                 }
             }
         });
@@ -256,7 +257,7 @@ public class HYInterface {
         HttpRequestImpl.getInstance().post(url, params, new IHttpRequest.Callback() {
             @Override
             public void onError(String errorMsg) {
-                innerCallBack.callback(-113, errorMsg);
+                innerCallBack.callback(HYSdkInnerCallBack.PAY_FAIL, errorMsg);
             }
 
             @Override
@@ -265,12 +266,12 @@ public class HYInterface {
 
                     JSONObject response = new JSONObject(result);
                     if (response.getInt("code") != 1) {
-                        innerCallBack.callback(-113, result);
+                        innerCallBack.callback(HYSdkInnerCallBack.PAY_FAIL, result);
                         return;
                     }
                     // Success is reported before the gift fields are read. An exception after this
                     // point still reaches the catch and sends -113 as well.
-                    innerCallBack.callback(113, result);
+                    innerCallBack.callback(HYSdkInnerCallBack.PAY_SUC, result);
 
                     JSONObject jsonObject = response.getJSONObject("d");
                     if (jsonObject.optInt("is_gift") == 1) {
@@ -286,7 +287,7 @@ public class HYInterface {
 
                 } catch (Exception e) {
                     e.printStackTrace();
-                    innerCallBack.callback(-113, e.getMessage());
+                    innerCallBack.callback(HYSdkInnerCallBack.PAY_FAIL, e.getMessage());
                 }
             }
         });
@@ -331,7 +332,7 @@ public class HYInterface {
         HttpRequestImpl.getInstance().post(url, params, new IHttpRequest.Callback() {
             @Override
             public void onError(String errorMsg) {
-                innerCallBack.callback(-112, errorMsg);
+                innerCallBack.callback(HYSdkInnerCallBack.CREATE_ORDER_FAIL, errorMsg);
             }
 
             @Override
@@ -340,7 +341,7 @@ public class HYInterface {
                     JSONObject response = new JSONObject(result);
 
                     if (response.getInt("code") != 1) {
-                        innerCallBack.callback(-112, result);
+                        innerCallBack.callback(HYSdkInnerCallBack.CREATE_ORDER_FAIL, result);
                         return;
                     }
 
@@ -351,10 +352,10 @@ public class HYInterface {
                     // again by product.
                     HYUtils.getInstance().saveLastQueryIdByProductId(payInfo.getGoogleProductId(), payInfo.getQueryId());
 
-                    innerCallBack.callback(112, payInfo);
+                    innerCallBack.callback(HYSdkInnerCallBack.CREATE_ORDER_SUC, payInfo);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    innerCallBack.callback(-112, e.getMessage());
+                    innerCallBack.callback(HYSdkInnerCallBack.CREATE_ORDER_FAIL, e.getMessage());
                 }
             }
         });
@@ -378,7 +379,7 @@ public class HYInterface {
         HttpRequestImpl.getInstance().post(url, params, new IHttpRequest.Callback() {
             @Override
             public void onError(String errorMsg) {
-                innerCallBack.callback(1004, errorMsg);
+                innerCallBack.callback(HYSdkInnerCallBack.SEND_RESET_PWD_FAIL, errorMsg);
             }
 
             @Override
@@ -386,14 +387,14 @@ public class HYInterface {
                 try {
                     JSONObject response = new JSONObject(result);
                     if (response.getInt("code") != 1) {
-                        innerCallBack.callback(1004, response.optString("msg", ResourceUtils.getString("error_network")));
+                        innerCallBack.callback(HYSdkInnerCallBack.SEND_RESET_PWD_FAIL, response.optString("msg", ResourceUtils.getString("error_network")));
                         return;
                     }
 
-                    innerCallBack.callback(1003, result);
+                    innerCallBack.callback(HYSdkInnerCallBack.SEND_RESET_PWD_SUC, result);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    innerCallBack.callback(1004, e.getMessage());
+                    innerCallBack.callback(HYSdkInnerCallBack.SEND_RESET_PWD_FAIL, e.getMessage());
                 }
             }
         });
@@ -416,12 +417,12 @@ public class HYInterface {
         HttpRequestImpl.getInstance().post(url, params, new IHttpRequest.Callback() {
             @Override
             public void onError(String errorMsg) {
-                innerCallBack.callback(1006, errorMsg);
+                innerCallBack.callback(HYSdkInnerCallBack.CANCEL_DELETE_ACCOUNT_REQ_FAIL, errorMsg);
             }
 
             @Override
             public void onSuccess(String result) {
-                innerCallBack.callback(1005, result);
+                innerCallBack.callback(HYSdkInnerCallBack.CANCEL_DELETE_ACCOUNT_REQ_SUC, result);
             }
         });
     }
@@ -443,12 +444,12 @@ public class HYInterface {
         HttpRequestImpl.getInstance().post(url, params, new IHttpRequest.Callback() {
             @Override
             public void onError(String errorMsg) {
-                if (innerCallBack != null) innerCallBack.callback(1006, errorMsg);
+                if (innerCallBack != null) innerCallBack.callback(HYSdkInnerCallBack.CANCEL_DELETE_ACCOUNT_REQ_FAIL, errorMsg);
             }
 
             @Override
             public void onSuccess(String result) {
-                if (innerCallBack != null) innerCallBack.callback(1005, result);
+                if (innerCallBack != null) innerCallBack.callback(HYSdkInnerCallBack.CANCEL_DELETE_ACCOUNT_REQ_SUC, result);
 
             }
         });
@@ -475,7 +476,7 @@ public class HYInterface {
         HttpRequestImpl.getInstance().post(url, extParams, new IHttpRequest.Callback() {
             @Override
             public void onError(String errorMsg) {
-                innerCallBack.callback(-111, errorMsg);
+                innerCallBack.callback(HYSdkInnerCallBack.LOGIN_FAIL, errorMsg);
             }
 
             @Override
@@ -483,7 +484,7 @@ public class HYInterface {
                 try {
                     JSONObject response = new JSONObject(result);
                     if (response.getInt("code") != 1) {
-                        innerCallBack.callback(-111, response.optString("msg", ResourceUtils.getString("error_network")));
+                        innerCallBack.callback(HYSdkInnerCallBack.LOGIN_FAIL, response.optString("msg", ResourceUtils.getString("error_network")));
                         return;
                     }
 
@@ -498,7 +499,7 @@ public class HYInterface {
                     // callback for this reason.
                     mLoginRunnable = () -> {
                         formatLoginInfo(result, loginResult);
-                        innerCallBack.callback(111, result);
+                        innerCallBack.callback(HYSdkInnerCallBack.LOGIN_SUC, result);
                         if(loginResult.getD().getAccountState() != 0) cancelDeleteAccountRequest(HYSdkApplication.getContext(), null);
                     };
 
@@ -510,9 +511,9 @@ public class HYInterface {
                         // Only guestLogin writes mSilentLogin, so email, quick and third-party
                         // logins see whatever value the most recent guestLogin call left in it.
                         if (mSilentLogin) {
-                            innerCallBack.callback(-111, ResourceUtils.getString("error_use_login_deleted_account"));
+                            innerCallBack.callback(HYSdkInnerCallBack.LOGIN_FAIL, ResourceUtils.getString("error_use_login_deleted_account"));
                         } else {
-                            innerCallBack.callback(-111, loginResult.getD().getAccountState());
+                            innerCallBack.callback(HYSdkInnerCallBack.LOGIN_FAIL, loginResult.getD().getAccountState());
                         }
 
                     } else {
@@ -524,7 +525,7 @@ public class HYInterface {
 
                 } catch (Exception e) {
                     e.printStackTrace();
-                    innerCallBack.callback(-111, e.getMessage());
+                    innerCallBack.callback(HYSdkInnerCallBack.LOGIN_FAIL, e.getMessage());
                 }
             }
         });
@@ -553,7 +554,7 @@ public class HYInterface {
 
         EventTrackManager.innerTrackEvent(HYSdk.getInstance().getContext(), "event_login", null);
 
-        HYData.getInstance().getHYCommon().sdkCallBack(2, loginResult);
+        HYData.getInstance().getHYCommon().sdkCallBack(HYSdkCallBack.LOGIN_SUCCESS, loginResult);
 
         accountLoginReport(HYSdk.getInstance().getContext());
 
@@ -834,7 +835,7 @@ public class HYInterface {
      */
     public void tppRequest(Context context, HYPayInfo payInfo, HYSdkInnerCallBack innerCallBack) {
         if (HYUtils.getInstance().hyLoginResult == null) {
-            innerCallBack.callback(1008, "Login first");
+            innerCallBack.callback(HYSdkInnerCallBack.TPP_FAIL, "Login first");
             return;
         }
 
@@ -860,7 +861,7 @@ public class HYInterface {
             @Override
             public void onError(String errorMsg) {
                 HYUtils.getInstance().hyLog(errorMsg);
-                innerCallBack.callback(1008, errorMsg);
+                innerCallBack.callback(HYSdkInnerCallBack.TPP_FAIL, errorMsg);
             }
 
             @Override
@@ -869,17 +870,17 @@ public class HYInterface {
 
                     JSONObject response = new JSONObject(result);
                     if (response.getInt("code") != 1) {
-                        innerCallBack.callback(1008, response.optString("msg", "Request failed"));
+                        innerCallBack.callback(HYSdkInnerCallBack.TPP_FAIL, response.optString("msg", "Request failed"));
                         return;
                     }
 
                     JSONObject jsonObject = response.getJSONObject("d");
                     String url = jsonObject.getString("redirect_url");
 
-                    innerCallBack.callback(1007, url);
+                    innerCallBack.callback(HYSdkInnerCallBack.TPP_SUC, url);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    innerCallBack.callback(1008, e.getMessage());
+                    innerCallBack.callback(HYSdkInnerCallBack.TPP_FAIL, e.getMessage());
                 }
 
             }

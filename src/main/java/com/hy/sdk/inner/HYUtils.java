@@ -9,6 +9,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
 import android.provider.Settings;
+import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
@@ -261,12 +262,12 @@ public class HYUtils {
                 return "WiFi";
             } else if (networkType == ConnectivityManager.TYPE_MOBILE) {
                 int networkSubType = networkInfo.getSubtype();
-                // Mobile subtypes other than 20 and 13 report "Mobile Network". Connected types
+                // Mobile subtypes other than NR and LTE report "Mobile Network". Connected types
                 // other than Wi-Fi and mobile fall through to "No Network Connection".
                 switch (networkSubType) {
-                    case 20:
+                    case TelephonyManager.NETWORK_TYPE_NR:
                         return "5G";
-                    case 13:
+                    case TelephonyManager.NETWORK_TYPE_LTE:
                         return "4G";
                     default:
                         return "Mobile Network";

@@ -49,7 +49,7 @@ public class LoginManager {
         // Google/Facebook failure, and 505/506 are Huawei success/failure.
         HYData.getInstance().setSdkInnerCallBack((code, result) -> {
             switch (code) {
-                case 502:
+                case HYSdkInnerCallBack.INNER_FACEBOOK_LOGIN_SUC_CALLBACK:
                     // 成功
                     try {
                         JSONObject facebookLoginResultJson = new JSONObject(result.toString());
@@ -66,7 +66,7 @@ public class LoginManager {
                         e.printStackTrace();
                     }
                     break;
-                case 501:
+                case HYSdkInnerCallBack.INNER_GOOGLE_LOGIN_SUC_CALLBACK:
                     // 成功
                     try {
                         JSONObject resultJson = new JSONObject(result.toString());
@@ -81,7 +81,7 @@ public class LoginManager {
                         e.printStackTrace();
                     }
                     break;
-                case 504:
+                case HYSdkInnerCallBack.INNER_FACEBOOK_LOGIN_FAIL_CALLBACK:
                     // 失败
                     try {
                         HYUtils.getInstance().hyLog( "page received facebook login:" + result);
@@ -94,7 +94,7 @@ public class LoginManager {
                         e.printStackTrace();
                     }
                     break;
-                case 503:
+                case HYSdkInnerCallBack.INNER_GOOGLE_LOGIN_FAIL_CALLBACK:
                     // 失败
                     try {
                         HYUtils.getInstance().hyLog( "page received google login:" + result);
@@ -107,7 +107,7 @@ public class LoginManager {
                         e.printStackTrace();
                     }
                     break;
-                case 505:
+                case HYSdkInnerCallBack.INNER_HUAWEI_LOGIN_SUC_CALLBACK:
                     try {
                         JSONObject resultJson = new JSONObject(result.toString());
                         if (Objects.equals(ThirdTypeLoginAction, "bind")){
@@ -119,7 +119,7 @@ public class LoginManager {
                         e.printStackTrace();
                     }
                     break;
-                case 506:
+                case HYSdkInnerCallBack.INNER_HUAWEI_LOGIN_FAIL_CALLBACK:
                     try {
                         LoginCallback callback = callbackMap.get(HYLoginType.HUAWEI);
                         if (callback != null) {
@@ -147,9 +147,9 @@ public class LoginManager {
                 (code, result) -> {
                     LoginCallback callback = callbackMap.get(HYLoginType.HUAWEI);
                     if (callback != null) {
-                        // 111 is the only success code. Success always passes null, so callers
+                        // LOGIN_SUC is the only success code. Success always passes null, so callers
                         // must read the login data elsewhere, for example getLastLoginInfo.
-                        if (code == 111) {
+                        if (code == HYSdkInnerCallBack.LOGIN_SUC) {
                             callback.onSuccess(null);
                         } else {
                             callback.onError("" + result);
@@ -172,7 +172,7 @@ public class LoginManager {
                 (code, result) -> {
                     LoginCallback callback = callbackMap.get(HYLoginType.HUAWEI);
                     if (callback != null) {
-                        if (code == 111) {
+                        if (code == HYSdkInnerCallBack.LOGIN_SUC) {
                             callback.onSuccess(null);
                         } else {
                             callback.onError("" + result);
@@ -247,7 +247,7 @@ public class LoginManager {
                     HYUtils.getInstance().hyLog( "游戏收到回调: code:" + code1 + "result:" + result);
                     LoginCallback callback1 = callbackMap.get(HYLoginType.QuickLogin);
                     if (callback1 != null) {
-                        if (code1 == 111) {
+                        if (code1 == HYSdkInnerCallBack.LOGIN_SUC) {
                             callback1.onSuccess(null);
                         } else {
                             callback1.onError("" + result);
@@ -306,7 +306,7 @@ public class LoginManager {
                     HYUtils.getInstance().hyLog( "guest login 游戏收到回调: code:" + code + "result:" + result);
                     LoginCallback HuaweiLoginCallback = callbackMap.get(HYLoginType.GUEST);
                     if (HuaweiLoginCallback != null) {
-                        if (code == 111) {
+                        if (code == HYSdkInnerCallBack.LOGIN_SUC) {
                             HuaweiLoginCallback.onSuccess(null);
                         } else {
                             HuaweiLoginCallback.onError("" + result);
@@ -385,7 +385,7 @@ public class LoginManager {
                 (code, result) -> {
                     LoginCallback HuaweiLoginCallback = callbackMap.get(HYLoginType.EMAIL);
                     if (HuaweiLoginCallback != null) {
-                        if (code == 111) {
+                        if (code == HYSdkInnerCallBack.LOGIN_SUC) {
                             HuaweiLoginCallback.onSuccess(null);
                         } else {
                             HuaweiLoginCallback.onError("" + result);
@@ -413,7 +413,7 @@ public class LoginManager {
                 (code, result) -> {
                     LoginCallback HuaweiLoginCallback = callbackMap.get(HYLoginType.EMAIL);
                     if (HuaweiLoginCallback != null) {
-                        if (code == 111) {
+                        if (code == HYSdkInnerCallBack.LOGIN_SUC) {
                             HuaweiLoginCallback.onSuccess(null);
                         } else {
                             HuaweiLoginCallback.onError("" + result);
@@ -447,7 +447,7 @@ public class LoginManager {
                 (code, result) -> {
                     LoginCallback HuaweiLoginCallback = callbackMap.get(HYLoginType.EMAIL);
                     if (HuaweiLoginCallback != null) {
-                        if (code == 111) {
+                        if (code == HYSdkInnerCallBack.LOGIN_SUC) {
                             HuaweiLoginCallback.onSuccess(null);
                         } else {
                             HuaweiLoginCallback.onError("" + result);
@@ -473,11 +473,11 @@ public class LoginManager {
                 (code, result) -> {
                     LoginCallback HuaweiLoginCallback = callbackMap.get(HYLoginType.RESET_PWD);
                     if (HuaweiLoginCallback != null) {
-                        // This endpoint uses its own codes: 1003 is success and 1004 is failure,
-                        // not 111.
-                        if (code == 1003) {
+                        // This endpoint uses its own codes, SEND_RESET_PWD_SUC and
+                        // SEND_RESET_PWD_FAIL, not LOGIN_SUC.
+                        if (code == HYSdkInnerCallBack.SEND_RESET_PWD_SUC) {
                             HuaweiLoginCallback.onSuccess(null);
-                        } else if (code == 1004) {
+                        } else if (code == HYSdkInnerCallBack.SEND_RESET_PWD_FAIL) {
                             HuaweiLoginCallback.onError("" + result);
                         }
                         removeCallback(HYLoginType.RESET_PWD);
@@ -583,7 +583,7 @@ public class LoginManager {
                 (code, result) -> {
                     LoginCallback HuaweiLoginCallback = callbackMap.get(HYLoginType.FACEBOOK);
                     if (HuaweiLoginCallback != null) {
-                        if (code == 111) {
+                        if (code == HYSdkInnerCallBack.LOGIN_SUC) {
                             HuaweiLoginCallback.onSuccess(null);
                         } else {
                             HuaweiLoginCallback.onError("" + result);
@@ -604,7 +604,7 @@ public class LoginManager {
                 (code, result) -> {
                     LoginCallback me = callbackMap.get(HYLoginType.GOOGLE);
                     if (me != null) {
-                        if (code == 111) {
+                        if (code == HYSdkInnerCallBack.LOGIN_SUC) {
                             me.onSuccess(null);
                         } else {
                             me.onError("" + result);
@@ -628,7 +628,7 @@ public class LoginManager {
                 (code, result) -> {
                     LoginCallback me = callbackMap.get(HYLoginType.FACEBOOK);
                     if (me != null) {
-                        if (code == 111) {
+                        if (code == HYSdkInnerCallBack.LOGIN_SUC) {
                             me.onSuccess(null);
                         } else {
                             me.onError("" + result);
@@ -650,7 +650,7 @@ public class LoginManager {
                 (code, result) -> {
                     LoginCallback me = callbackMap.get(HYLoginType.GOOGLE);
                     if (me != null) {
-                        if (code == 111) {
+                        if (code == HYSdkInnerCallBack.LOGIN_SUC) {
                             me.onSuccess(null);
                         } else {
                             me.onError("" + result);

@@ -18,6 +18,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import com.hy.sdk.HYData;
+import com.hy.sdk.HYSdkCallBack;
 import com.hy.sdk.core.login.HYLoginType;
 import com.hy.sdk.core.login.LoginManager;
 import com.hy.sdk.inner.HYUtils;
@@ -80,7 +81,7 @@ public class LoginDialog extends DialogFragment {
             }
             @Override
             public void onLoginFailed(HYLoginType loginType, String error) {
-                HYData.getInstance().getHYCommon().sdkCallBack(-2, error);
+                HYData.getInstance().getHYCommon().sdkCallBack(HYSdkCallBack.LOGIN_FAIL, error);
             }
             @Override
             public void onPrivacyPolicyClick() {

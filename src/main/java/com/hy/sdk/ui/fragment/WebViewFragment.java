@@ -1,6 +1,7 @@
 package com.hy.sdk.ui.fragment;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -77,7 +78,7 @@ public class WebViewFragment extends BaseLoginFragment {
 
         webView = view.findViewById(ResourceUtils.getId("webview"));
         // A value of 0 makes the WebView background fully transparent.
-        webView.setBackgroundColor(0);
+        webView.setBackgroundColor(Color.TRANSPARENT);
 
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
