@@ -48,7 +48,7 @@ public class HYGooglePlay implements PurchasesUpdatedListener {
      * cleared only in onPurchasesUpdated.
      */
     public static boolean isPayingProcess = false;
-    private long fontMills, fontMills2;
+    private long lastPayClickMills, lastQueryMills;
     private Activity mContext;
     private boolean isConnection = false;
 
@@ -102,14 +102,14 @@ public class HYGooglePlay implements PurchasesUpdatedListener {
         HYUtils.getInstance().hyLog("开始查询未消耗订单");
         mPayInfo = payInfo;
 
-        long clickTimeMills2 = System.currentTimeMillis();
-        // Queries within 3000 ms of the previous accepted one are dropped. fontMills2 starts at 0,
+        long queryTimeMills = System.currentTimeMillis();
+        // Queries within 3000 ms of the previous accepted one are dropped. lastQueryMills starts at 0,
         // so the first call always passes. For example, calls at t and t+2500 run only the first.
-        if ((clickTimeMills2 - fontMills2) < 3000) {
+        if ((queryTimeMills - lastQueryMills) < 3000) {
             HYUtils.getInstance().hyLog("查询过于频繁，跳过本次查询");
             return;
         }
-        fontMills2 = clickTimeMills2;
+        lastQueryMills = queryTimeMills;
 
         if (!checkBillingClientReady()) {
             HYUtils.getInstance().hyLogError("查询失败：BillingClient未就绪");
@@ -130,17 +130,17 @@ public class HYGooglePlay implements PurchasesUpdatedListener {
                         if (!purchaseList.isEmpty()) {
                             for (Purchase purchase : purchaseList) {
                                 try {
-                                    JSONObject jsonObject2 = new JSONObject(purchase.getOriginalJson());
+                                    JSONObject purchaseJson = new JSONObject(purchase.getOriginalJson());
                                      /*
                         测试礼包
                          */
 
-                                    if (Objects.equals(jsonObject2.optString("productId"), HYUtils.getInstance().getInitParam("gift_id"))) {
+                                    if (Objects.equals(purchaseJson.optString("productId"), HYUtils.getInstance().getInitParam("gift_id"))) {
                                         //可以领取礼包,回调给游戏端
-                                        HYUtils.getInstance().hyLog("检查到预注册礼包:" + jsonObject2.optString("productId"));
+                                        HYUtils.getInstance().hyLog("检查到预注册礼包:" + purchaseJson.optString("productId"));
                                         mGiftPurchase = purchase;
                                         HYData.getInstance().getHYCommon().sdkCallBack(HYSdkCallBack.PRE_ORDER,
-                                                jsonObject2.optString("productId"));
+                                                purchaseJson.optString("productId"));
                                         return;
                                     }
                                 } catch (Exception e) {
@@ -157,8 +157,8 @@ public class HYGooglePlay implements PurchasesUpdatedListener {
                                     if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
                                         // A null result means no cached pay info for this token.
                                         // confirmOrderWithServer then falls back to mPayInfo.
-                                        HYPayInfo tempPurchases = LocalPurchaseCache.getPendingPurchases(HYSdkApplication.getContext(), purchase.getPurchaseToken());
-                                        confirmOrderWithServer(purchase, tempPurchases, null);
+                                        HYPayInfo cachedPayInfo = LocalPurchaseCache.getPendingPurchases(HYSdkApplication.getContext(), purchase.getPurchaseToken());
+                                        confirmOrderWithServer(purchase, cachedPayInfo, null);
                                     }
                                 }
                             }
@@ -176,11 +176,11 @@ public class HYGooglePlay implements PurchasesUpdatedListener {
         long clickTimeMills = System.currentTimeMillis();
         // The 1000 ms debounce runs before the readiness check, so a rejected tap still resets the
         // window.
-        if ((clickTimeMills - fontMills) < 1000) {
+        if ((clickTimeMills - lastPayClickMills) < 1000) {
             // Ignore multiple button clicks within 1 second
             return;
         }
-        fontMills = clickTimeMills;
+        lastPayClickMills = clickTimeMills;
         if (!checkBillingClientReady()) {
             HYData.getInstance().getHYCommon().sdkCallBack(HYSdkCallBack.PAY_FAIL, "BillingClient server not ready");
             return;
@@ -216,8 +216,8 @@ public class HYGooglePlay implements PurchasesUpdatedListener {
                             for (Purchase pur : purchases) {
                                 if (pur.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
                                     remaining.incrementAndGet();
-                                    HYPayInfo tempPurchases = LocalPurchaseCache.getPendingPurchases(HYSdkApplication.getContext(), pur.getPurchaseToken());
-                                    confirmOrderWithServer(pur, tempPurchases, (code, msg) -> {
+                                    HYPayInfo cachedPayInfo = LocalPurchaseCache.getPendingPurchases(HYSdkApplication.getContext(), pur.getPurchaseToken());
+                                    confirmOrderWithServer(pur, cachedPayInfo, (code, msg) -> {
                                         if (remaining.decrementAndGet() == 0) {
                                             //处理完全部的旧订单，再创建新订单
                                             safePayCreateOrder(activity, payInfo);
@@ -270,7 +270,7 @@ public class HYGooglePlay implements PurchasesUpdatedListener {
                         confirmOrderWithServer(mGiftPurchase, mPayInfo, null);
                         return;
                     }
-                    payGG(activity, mPayInfo);
+                    payGooglePlay(activity, mPayInfo);
                 }
             } else {
                 BillingError.handleError(BillingError.ERROR_CREATE_ORDER_FAILED, "create order failed "+msg,null);
@@ -284,7 +284,7 @@ public class HYGooglePlay implements PurchasesUpdatedListener {
      * @param activity
      * @param payInfo  支付信息对象
      */
-    public void payGG(Activity activity, HYPayInfo payInfo) {
+    public void payGooglePlay(Activity activity, HYPayInfo payInfo) {
         // After a disconnect the payment continues once setup succeeds. If retries are exhausted,
         // only the 1001 error is reported.
         if (!isConnection) {
@@ -380,7 +380,7 @@ public class HYGooglePlay implements PurchasesUpdatedListener {
 
             @Override
             public void onBillingServiceDisconnected() {
-                // Marks the client unusable so payGG reconnects before the next payment.
+                // Marks the client unusable so payGooglePlay reconnects before the next payment.
                 isConnection = false;
                 HYUtils.getInstance().hyLogError("Billing service disconnected");
                 reconnectBillingClient(activity, onSuccessAction);

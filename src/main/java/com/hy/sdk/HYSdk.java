@@ -33,9 +33,9 @@ public final class HYSdk {
     private Activity mContext;
     private boolean isDebug = false;
     private boolean isInit = false;
-    private boolean isSlientLogin = false;
+    private boolean isSilentLogin = false;
 
-    private boolean isSlientInit  = false;
+    private boolean isSilentInit  = false;
     /**
      * Static and shared by the login, account-center and webview pages. Once set, none of them
      * opens again until resetLoginState() clears it.
@@ -53,7 +53,7 @@ public final class HYSdk {
         HYUtils.getInstance().gameVersion = version;
     }
 
-    private void init2(final Activity context, HYSdkCallBack callBack) {
+    private void doInit(final Activity context, HYSdkCallBack callBack) {
         Log.e("HYSdk","version:20241203");
         mContext = context;
         if (isDebug) {
@@ -83,27 +83,27 @@ public final class HYSdk {
 
     private void realLogin(){
         // A silent guest login is already in flight, so its callbacks decide what happens next.
-        if(isSlientLogin){
+        if(isSilentLogin){
             return;
         }
         // Silent guest login is tried only when there is no saved login, quick login is on, and
         // this process is the app's first launch. Otherwise the login page opens.
         if(LoginManager.getInstance().getLastLoginInfo() == null &&
                 HYUtils.getInstance().isOpenQuickLogin && HYSdkApplication.INSTANCE.isFirstOpen()){
-            isSlientLogin = true;
+            isSilentLogin = true;
             LoginManager.getInstance().guestLogin(true,
                 new LoginManager.LoginCallback() {
                     @Override
                     public void onSuccess(Object data) {
                         Log.d("HYSdk","login suc");
-                        isSlientLogin = false;
+                        isSilentLogin = false;
                     }
 
                     @Override
                     public void onError(String msg) {
                         // If the guest login fails, the SDK falls back to the login page.
                         HYSdk.showLogin();
-                        isSlientLogin = false;
+                        isSilentLogin = false;
                     }
                 });
         }else{
@@ -145,7 +145,7 @@ public final class HYSdk {
     public void applicationStart(Application application,String appsFlyerKey) {
         // 初始化Application相关的逻辑
         Log.i("HYSdk", "applicationStart");
-        EventTrackManager.initAppsFly(application,appsFlyerKey);
+        EventTrackManager.initAppsFlyer(application,appsFlyerKey);
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -165,17 +165,17 @@ public final class HYSdk {
     }
 
     public void init(Activity activity, HYSdkCallBack hySdkCallBack) {
-        // isInit is set before init2 runs, so later calls return without invoking their callback.
+        // isInit is set before doInit runs, so later calls return without invoking their callback.
         if (isInit)
             return;
         isInit = true;
-        init2(activity, hySdkCallBack);
+        doInit(activity, hySdkCallBack);
     }
 
     public void setDebug(boolean isDebug) {
         this.isDebug = isDebug;
     }
-    private long fontMills2;
+    private long lastLoginMills;
 
     public void login() {
         Log.d("HYSdk","login");
@@ -184,27 +184,27 @@ public final class HYSdk {
             throw new IllegalStateException("请先调用初始化接口");
         }
 
-        long now2 = System.currentTimeMillis();
-        // Throttle window. With calls at 1000 ms and 2500 ms, the second is skipped. fontMills2
+        long now = System.currentTimeMillis();
+        // Throttle window. With calls at 1000 ms and 2500 ms, the second is skipped. lastLoginMills
         // starts at 0, so the first call always passes.
-        if (now2 - fontMills2 < 2 * 1000) { // 2秒内重复调用则跳过
+        if (now - lastLoginMills < 2 * 1000) { // 2秒内重复调用则跳过
             HYUtils.getInstance().hyLog("登陆过于频繁，跳过本次登陆");
             return;
         }
-        // The timestamp is stored before the isSlientInit check, so a call dropped there still
+        // The timestamp is stored before the isSilentInit check, so a call dropped there still
         // restarts the 2-second window.
-        fontMills2 = now2;
+        lastLoginMills = now;
 
-        if(isSlientInit){
+        if(isSilentInit){
             return;
         }
 
         // An empty request_token means init has not yet produced a token. The SDK re-runs initSDK,
         // and on INIT_SUC it goes on to realLogin().
         if(HYUtils.getInstance().request_token.isEmpty()){
-            isSlientInit = true;
+            isSilentInit = true;
             HYInterface.getInstance().initSDK(HYSdkApplication.getContext(), (code, msg) -> {
-                isSlientInit = false;
+                isSilentInit = false;
                 if (code == HYSdkInnerCallBack.INIT_SUC) {
                     realLogin();
                     Log.d("HYSdk","try re login");

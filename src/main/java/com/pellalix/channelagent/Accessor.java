@@ -53,7 +53,7 @@ public class Accessor {
      * Message() drops every call until Init() sets this, so callbacks fired before Init never
      * reach the script.
      */
-    private static Boolean isDoSdkInti = false;
+    private static Boolean isDoSdkInit = false;
     private static boolean isInit = false;
 
 
@@ -177,7 +177,7 @@ public class Accessor {
      * Must run before Message() delivers anything.
      */
     public static Boolean Init(){
-        isDoSdkInti = true;
+        isDoSdkInit = true;
         s_Singleton.Init();
         return !isDefault;
 
@@ -273,7 +273,7 @@ public class Accessor {
         s_Singleton = null;
     }
     public static void Message(final String t, final String msg){
-        if (!isDoSdkInti)return;
+        if (!isDoSdkInit)return;
 
         // Script evaluation is posted to the game thread.
         CocosHelper.runOnGameThread(new Runnable() {

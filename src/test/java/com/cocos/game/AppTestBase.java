@@ -63,7 +63,7 @@ public abstract class AppTestBase {
         set("com.pellalix.channelagent.Accessor", null, "s_Singleton", null);
         set("com.pellalix.channelagent.Accessor", null, "isDefault", true);
         set("com.pellalix.channelagent.Accessor", null, "gameUser", null);
-        set("com.pellalix.channelagent.Accessor", null, "isDoSdkInti", false);
+        set("com.pellalix.channelagent.Accessor", null, "isDoSdkInit", false);
         set("com.pellalix.channelagent.Accessor", null, "isInit", false);
         set("com.pellalix.channelagent.Accessor", null, "isMai", false);
         set("com.pellalix.channelagent.Accessor", null, "adv", null);
@@ -82,10 +82,10 @@ public abstract class AppTestBase {
         set("com.hy.sdk.HYData", null, "hyData", null);
         set("com.hy.sdk.HYSdk", null, "isLoginShowing", false);
         Object sdk = com.hy.sdk.HYSdk.getInstance();
-        for (String flag : new String[]{"isInit", "isSlientLogin", "isSlientInit", "isDebug"}) {
+        for (String flag : new String[]{"isInit", "isSilentLogin", "isSilentInit", "isDebug"}) {
             set("com.hy.sdk.HYSdk", sdk, flag, false);
         }
-        set("com.hy.sdk.HYSdk", sdk, "fontMills2", 0L);
+        set("com.hy.sdk.HYSdk", sdk, "lastLoginMills", 0L);
         set("com.hy.sdk.inner.HYUtils$Create", null, "INSTANCE", newInstance("com.hy.sdk.inner.HYUtils"));
         set("com.hy.sdk.inner.HYInterface$Create", null, "INSTANCE", newInstance("com.hy.sdk.inner.HYInterface"));
         set("com.hy.sdk.track.EventTrackLogUtils", null, "INSTANCE", null);
@@ -101,7 +101,7 @@ public abstract class AppTestBase {
 
     /** HYSdk.login skips a call within 2 s of the last one. */
     protected static void allowNextLogin() throws Exception {
-        set("com.hy.sdk.HYSdk", com.hy.sdk.HYSdk.getInstance(), "fontMills2", 0L);
+        set("com.hy.sdk.HYSdk", com.hy.sdk.HYSdk.getInstance(), "lastLoginMills", 0L);
     }
 
     protected static void set(String className, Object target, String name, Object value) throws Exception {

@@ -74,7 +74,7 @@ abstract class PayTestBase extends AppTestBase {
 
     /** HYGooglePlay.payClick drops a second pay within 1 s of real time; a test that means two lets it through. */
     static void allowNextPay() throws Exception {
-        set("com.hy.sdk.HYGooglePlay", HYData.getInstance().getHYGooglePlay(), "fontMills", 0L);
+        set("com.hy.sdk.HYGooglePlay", HYData.getInstance().getHYGooglePlay(), "lastPayClickMills", 0L);
     }
 
     List<Map<String, String>> notifies() {

@@ -24,7 +24,7 @@ import org.json.JSONObject;
 public class HYFacebookLogin {
     private CallbackManager mCallbackManager;
     private ProfileTracker mProfileTracker;
-    private long fontMills;//登录 快速点击
+    private long lastLoginMills;//登录 快速点击
 
     private boolean checkLoginState() {
         AccessToken accessToken = AccessToken.getCurrentAccessToken();
@@ -59,10 +59,10 @@ public class HYFacebookLogin {
             @Override
             public void onSuccess(LoginResult result) {
                 String userID = result.getAccessToken().getUserId();
-                String userName = result.getAccessToken().getToken();
+                String token = result.getAccessToken().getToken();
                 // The user's name comes from the current profile, and is empty until one is known.
                 Profile profile = Profile.getCurrentProfile();
-                String userName2 = profile != null ? profile.getName() : "";
+                String userName = profile != null ? profile.getName() : "";
                 HYUtils.getInstance().hyLog("facebook AccessToken:"+result.getAccessToken().toString());
                 HYUtils.getInstance().hyLog("facebook user id:"+userID);
                 // Profile tracking starts only after a successful login, and its callback only
@@ -76,8 +76,8 @@ public class HYFacebookLogin {
                     JSONObject object = new JSONObject();
                     object.put("loginType","facebook");
                     object.put("third_uid",userID);
-                    object.put("user_name",userName2);
-                    object.put("third_token",userName);
+                    object.put("user_name",userName);
+                    object.put("third_token",token);
                     HYUtils.getInstance().hyLog("facebook login info:"+userID);
                     if(HYData.getInstance().getSdkInnerCallBack()!=null){
                         HYData.getInstance().getSdkInnerCallBack().callback(HYSdkInnerCallBack.INNER_FACEBOOK_LOGIN_SUC_CALLBACK, object.toString());
@@ -117,12 +117,12 @@ public class HYFacebookLogin {
 
     public void login(Activity aty) {
         long mills = System.currentTimeMillis();
-        // Calls within 1 s of the last accepted one are ignored. fontMills starts at 0, so the
+        // Calls within 1 s of the last accepted one are ignored. lastLoginMills starts at 0, so the
         // first call always passes.
-        if (mills - fontMills < 1000) {
+        if (mills - lastLoginMills < 1000) {
             return;
         }
-        fontMills = mills;
+        lastLoginMills = mills;
         init();
         LoginManager.getInstance().logInWithReadPermissions(aty, Arrays.asList("public_profile", "email"));
     }

@@ -40,7 +40,7 @@ public class HYGoogleLogin {
     /**
      * Time of the last accepted login in ms, used to ignore calls within 1 s.
      */
-    private long fontMills;//登录 快速点击
+    private long lastLoginMills;//登录 快速点击
 
     private void handleFailure(String message) {
         HYUtils.getInstance().hyLog("google login "+"Error getting (or preparing) credential: " + message);
@@ -114,10 +114,10 @@ public class HYGoogleLogin {
 
     public void login(Activity aty) {
         long mills = System.currentTimeMillis();
-        if (mills - fontMills < 1000) {
+        if (mills - lastLoginMills < 1000) {
             return;
         }
-        fontMills = mills;
+        lastLoginMills = mills;
         // The first call only prepares the request and returns without showing any UI. Sign-in
         // starts on a later call made at least 1 s after it.
         if (credentialManager == null) {

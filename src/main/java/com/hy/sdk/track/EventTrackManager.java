@@ -41,9 +41,9 @@ public class EventTrackManager {
     /**
      * 初始化AppsFly
      * @param application Application
-     * @param AppsFlyDevKey appsflyerID
+     * @param appsFlyerDevKey appsflyerID
      */
-    public static void initAppsFly(Application application, String AppsFlyDevKey) {
+    public static void initAppsFlyer(Application application, String appsFlyerDevKey) {
         // 注册转化监听器
 
         AppsFlyerConversionListener conversionListener = new AppsFlyerConversionListener() {
@@ -86,7 +86,7 @@ public class EventTrackManager {
                 HYUtils.getInstance().saveData("afData", json);
             }
         };
-        AppsFlyerLib.getInstance().init(AppsFlyDevKey, conversionListener, application);
+        AppsFlyerLib.getInstance().init(appsFlyerDevKey, conversionListener, application);
         // The customer user ID and debug flag are set between init and start, so they are already
         // in place when tracking starts.
         AppsFlyerLib.getInstance().setCustomerUserId(HYUtils.getInstance().getTempUid());

@@ -131,8 +131,8 @@ abstract class AccountPagesBase extends AppTestBase {
 
     /** Google and Facebook sign-in each drop a second start within 1 s of real time. */
     protected static void allowNextSignIn() throws Exception {
-        set("com.hy.sdk.inner.HYGoogleLogin", HYData.getInstance().getHYGoogleLogin(), "fontMills", 0L);
-        set("com.hy.sdk.inner.HYFacebookLogin", HYData.getInstance().getHYFacebookLogin(), "fontMills", 0L);
+        set("com.hy.sdk.inner.HYGoogleLogin", HYData.getInstance().getHYGoogleLogin(), "lastLoginMills", 0L);
+        set("com.hy.sdk.inner.HYFacebookLogin", HYData.getInstance().getHYFacebookLogin(), "lastLoginMills", 0L);
     }
 
     /** The last thing the game got is OnLogin for this uid. */
