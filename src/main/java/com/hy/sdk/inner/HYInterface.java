@@ -564,13 +564,13 @@ public class HYInterface {
     }
 
     /**
-     * The ts argument becomes the eventType. The "ts" field is the current time in milliseconds as
+     * eventType is sent as "eventType". The "ts" field is the current time in milliseconds as
      * a string. Device and role fields are serialised into a single JSON string under "data".
      */
-    public void roleReport(Context context, String ts, HYRoleInfo hyRoleInfo) {
+    public void roleReport(Context context, String eventType, HYRoleInfo hyRoleInfo) {
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("game", HYData.getInstance().getHYCommon().getGame());
-        params.put("eventType", ts);
+        params.put("eventType", eventType);
         params.put("ts", String.valueOf(System.currentTimeMillis()));
 
         Map<String, Object> data = new HashMap<String, Object>();
@@ -693,10 +693,10 @@ public class HYInterface {
 
 
     /**
-     * game and logUrl come from HYSdkConfig keys rather than from HYCommon. The ts argument is
+     * game and logUrl come from HYSdkConfig keys rather than from HYCommon. The event argument is
      * sent as "event". Role fields are added only when HYCommon holds role info.
      */
-    public void reportToSDK(Context context, String ts) {
+    public void reportToSDK(Context context, String event) {
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("game", HYSdkConfig.getConfigByKey("game"));
         params.put("eventType", "AFReport");
@@ -707,7 +707,7 @@ public class HYInterface {
         data.putAll(HYUtils.getInstance().getDeviceInfoParams(context));
         data.putAll(HYUtils.getInstance().getPackageParams(context));
 
-        data.put("event", ts);
+        data.put("event", event);
 
         if (HYUtils.getInstance().hyLoginResult != null)
             data.put("uid", HYUtils.getInstance().hyLoginResult.getD().getUid());

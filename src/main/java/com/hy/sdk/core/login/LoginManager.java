@@ -135,15 +135,15 @@ public class LoginManager {
     }
 
     private void bindWithHuawei(JSONObject resultJson) {
-        Map<String, Object> ThirPartyParamMaps = HYUtils.jsonToMap(resultJson);
+        Map<String, Object> thirdPartyParams = HYUtils.jsonToMap(resultJson);
         // The action here comes from the shared field. On this path it is "bind".
-        ThirPartyParamMaps.put("action", ThirdTypeLoginAction);
+        thirdPartyParams.put("action", ThirdTypeLoginAction);
         // bindType tells thirdBind which provider the token map belongs to.
-        ThirPartyParamMaps.put("bindType", "huawei");
+        thirdPartyParams.put("bindType", "huawei");
 
         HYInterface.getInstance().thirdBind(
                 HYSdkApplication.getContext(),
-                ThirPartyParamMaps,
+                thirdPartyParams,
                 (code, result) -> {
                     LoginCallback callback = callbackMap.get(HYLoginType.HUAWEI);
                     if (callback != null) {
@@ -163,12 +163,12 @@ public class LoginManager {
     }
 
     private void loginWithHuawei(JSONObject resultJson) {
-        Map<String, Object> ThirPartyParamMaps = HYUtils.jsonToMap(resultJson);
-        ThirPartyParamMaps.put("action", ThirdTypeLoginAction);
+        Map<String, Object> thirdPartyParams = HYUtils.jsonToMap(resultJson);
+        thirdPartyParams.put("action", ThirdTypeLoginAction);
 
         HYInterface.getInstance().thirdLogin(
                 HYSdkApplication.getContext(),
-                ThirPartyParamMaps,
+                thirdPartyParams,
                 (code, result) -> {
                     LoginCallback callback = callbackMap.get(HYLoginType.HUAWEI);
                     if (callback != null) {
@@ -227,7 +227,7 @@ public class LoginManager {
      *
      * @param callback 登录回调
      */
-    public void QuickLogin(String action, String code, LoginCallback callback) {
+    public void QuickLogin(String account, String password, LoginCallback callback) {
         // 防重复点击检查
         if (isFastClick()) {
             // A rejected call returns without touching the callback, so the caller gets neither
@@ -241,16 +241,16 @@ public class LoginManager {
         addCallback(HYLoginType.QuickLogin, callback);
         HYInterface.getInstance().quickLogin(
                 HYSdkApplication.getContext(),
-                action,
-                code,
-                (code1, result) -> {
-                    HYUtils.getInstance().hyLog( "游戏收到回调: code:" + code1 + "result:" + result);
-                    LoginCallback callback1 = callbackMap.get(HYLoginType.QuickLogin);
-                    if (callback1 != null) {
-                        if (code1 == HYSdkInnerCallBack.LOGIN_SUC) {
-                            callback1.onSuccess(null);
+                account,
+                password,
+                (code, result) -> {
+                    HYUtils.getInstance().hyLog( "游戏收到回调: code:" + code + "result:" + result);
+                    LoginCallback pendingCallback = callbackMap.get(HYLoginType.QuickLogin);
+                    if (pendingCallback != null) {
+                        if (code == HYSdkInnerCallBack.LOGIN_SUC) {
+                            pendingCallback.onSuccess(null);
                         } else {
-                            callback1.onError("" + result);
+                            pendingCallback.onError("" + result);
                         }
                         // This one is removed directly, which is the same as removeCallback.
                         callbackMap.remove(HYLoginType.QuickLogin);
@@ -273,11 +273,11 @@ public class LoginManager {
     }
 
     // 添加回调处理器
-    public void addCallback(HYLoginType HYLoginEnum, LoginCallback callback) {
+    public void addCallback(HYLoginType type, LoginCallback callback) {
         // A null callback is skipped, so any earlier callback for that type stays registered and
         // will receive this request's result.
         if (callback != null) {
-            callbackMap.put(HYLoginEnum, callback);
+            callbackMap.put(type, callback);
         }
     }
 
@@ -292,7 +292,7 @@ public class LoginManager {
     }
 
     // 游客登录
-    public void guestLogin(boolean isReboot, LoginCallback callback) {
+    public void guestLogin(boolean isSilentLogin, LoginCallback callback) {
         if (isFastClick()) {
             HYUtils.getInstance().hyLog( "Guest login is too fast");
             return;
@@ -301,15 +301,15 @@ public class LoginManager {
         addCallback(HYLoginType.GUEST, callback);
         HYInterface.getInstance().guestLogin(
                 HYSdkApplication.getContext(),
-                isReboot,
+                isSilentLogin,
                 (code, result) -> {
                     HYUtils.getInstance().hyLog( "guest login 游戏收到回调: code:" + code + "result:" + result);
-                    LoginCallback HuaweiLoginCallback = callbackMap.get(HYLoginType.GUEST);
-                    if (HuaweiLoginCallback != null) {
+                    LoginCallback pendingCallback = callbackMap.get(HYLoginType.GUEST);
+                    if (pendingCallback != null) {
                         if (code == HYSdkInnerCallBack.LOGIN_SUC) {
-                            HuaweiLoginCallback.onSuccess(null);
+                            pendingCallback.onSuccess(null);
                         } else {
-                            HuaweiLoginCallback.onError("" + result);
+                            pendingCallback.onError("" + result);
                         }
                         removeCallback(HYLoginType.GUEST);
                     }
@@ -383,12 +383,12 @@ public class LoginManager {
                 password,
                 1,
                 (code, result) -> {
-                    LoginCallback HuaweiLoginCallback = callbackMap.get(HYLoginType.EMAIL);
-                    if (HuaweiLoginCallback != null) {
+                    LoginCallback pendingCallback = callbackMap.get(HYLoginType.EMAIL);
+                    if (pendingCallback != null) {
                         if (code == HYSdkInnerCallBack.LOGIN_SUC) {
-                            HuaweiLoginCallback.onSuccess(null);
+                            pendingCallback.onSuccess(null);
                         } else {
-                            HuaweiLoginCallback.onError("" + result);
+                            pendingCallback.onError("" + result);
                         }
                         removeCallback(HYLoginType.EMAIL);
                     }
@@ -411,12 +411,12 @@ public class LoginManager {
                 password,
                 0,
                 (code, result) -> {
-                    LoginCallback HuaweiLoginCallback = callbackMap.get(HYLoginType.EMAIL);
-                    if (HuaweiLoginCallback != null) {
+                    LoginCallback pendingCallback = callbackMap.get(HYLoginType.EMAIL);
+                    if (pendingCallback != null) {
                         if (code == HYSdkInnerCallBack.LOGIN_SUC) {
-                            HuaweiLoginCallback.onSuccess(null);
+                            pendingCallback.onSuccess(null);
                         } else {
-                            HuaweiLoginCallback.onError("" + result);
+                            pendingCallback.onError("" + result);
                         }
                         removeCallback(HYLoginType.EMAIL);
                     }
@@ -445,12 +445,12 @@ public class LoginManager {
                 HYSdkApplication.getContext(),
                 param,
                 (code, result) -> {
-                    LoginCallback HuaweiLoginCallback = callbackMap.get(HYLoginType.EMAIL);
-                    if (HuaweiLoginCallback != null) {
+                    LoginCallback pendingCallback = callbackMap.get(HYLoginType.EMAIL);
+                    if (pendingCallback != null) {
                         if (code == HYSdkInnerCallBack.LOGIN_SUC) {
-                            HuaweiLoginCallback.onSuccess(null);
+                            pendingCallback.onSuccess(null);
                         } else {
-                            HuaweiLoginCallback.onError("" + result);
+                            pendingCallback.onError("" + result);
                         }
                         removeCallback(HYLoginType.EMAIL);
                     }
@@ -471,14 +471,14 @@ public class LoginManager {
                 HYSdkApplication.getContext(),
                 email,
                 (code, result) -> {
-                    LoginCallback HuaweiLoginCallback = callbackMap.get(HYLoginType.RESET_PWD);
-                    if (HuaweiLoginCallback != null) {
+                    LoginCallback pendingCallback = callbackMap.get(HYLoginType.RESET_PWD);
+                    if (pendingCallback != null) {
                         // This endpoint uses its own codes, SEND_RESET_PWD_SUC and
                         // SEND_RESET_PWD_FAIL, not LOGIN_SUC.
                         if (code == HYSdkInnerCallBack.SEND_RESET_PWD_SUC) {
-                            HuaweiLoginCallback.onSuccess(null);
+                            pendingCallback.onSuccess(null);
                         } else if (code == HYSdkInnerCallBack.SEND_RESET_PWD_FAIL) {
-                            HuaweiLoginCallback.onError("" + result);
+                            pendingCallback.onError("" + result);
                         }
                         removeCallback(HYLoginType.RESET_PWD);
                     }
@@ -574,19 +574,19 @@ public class LoginManager {
      * the last provider call set.
      */
     public void loginWithFacebook(JSONObject facebookLoginResultJson) {
-        Map<String, Object> ThirPartyParamMaps = HYUtils.jsonToMap(facebookLoginResultJson);
-        ThirPartyParamMaps.put("action", ThirdTypeLoginAction);
+        Map<String, Object> thirdPartyParams = HYUtils.jsonToMap(facebookLoginResultJson);
+        thirdPartyParams.put("action", ThirdTypeLoginAction);
 
         HYInterface.getInstance().thirdLogin(
                 HYSdkApplication.getContext(),
-                ThirPartyParamMaps,
+                thirdPartyParams,
                 (code, result) -> {
-                    LoginCallback HuaweiLoginCallback = callbackMap.get(HYLoginType.FACEBOOK);
-                    if (HuaweiLoginCallback != null) {
+                    LoginCallback callback = callbackMap.get(HYLoginType.FACEBOOK);
+                    if (callback != null) {
                         if (code == HYSdkInnerCallBack.LOGIN_SUC) {
-                            HuaweiLoginCallback.onSuccess(null);
+                            callback.onSuccess(null);
                         } else {
-                            HuaweiLoginCallback.onError("" + result);
+                            callback.onError("" + result);
                         }
                         removeCallback(HYLoginType.FACEBOOK);
                     }
@@ -594,20 +594,20 @@ public class LoginManager {
     }
 
 
-    public void loginWithGoogle(JSONObject GoogleLoginResultJson) {
-        Map<String, Object> ThirPartyParamMaps = HYUtils.jsonToMap(GoogleLoginResultJson);
-        ThirPartyParamMaps.put("action", ThirdTypeLoginAction);
+    public void loginWithGoogle(JSONObject googleLoginResultJson) {
+        Map<String, Object> thirdPartyParams = HYUtils.jsonToMap(googleLoginResultJson);
+        thirdPartyParams.put("action", ThirdTypeLoginAction);
 
         HYInterface.getInstance().thirdLogin(
                 HYSdkApplication.getContext(),
-                ThirPartyParamMaps,
+                thirdPartyParams,
                 (code, result) -> {
-                    LoginCallback me = callbackMap.get(HYLoginType.GOOGLE);
-                    if (me != null) {
+                    LoginCallback callback = callbackMap.get(HYLoginType.GOOGLE);
+                    if (callback != null) {
                         if (code == HYSdkInnerCallBack.LOGIN_SUC) {
-                            me.onSuccess(null);
+                            callback.onSuccess(null);
                         } else {
-                            me.onError("" + result);
+                            callback.onError("" + result);
                         }
                         removeCallback(HYLoginType.GOOGLE);
                     }
@@ -618,20 +618,20 @@ public class LoginManager {
 
 
     public void bindWithFacebook(JSONObject resultJson) {
-        Map<String, Object> ThirPartyParamMaps = HYUtils.jsonToMap(resultJson);
-        ThirPartyParamMaps.put("action", ThirdTypeLoginAction);
-        ThirPartyParamMaps.put("bindType", "facebook");
+        Map<String, Object> thirdPartyParams = HYUtils.jsonToMap(resultJson);
+        thirdPartyParams.put("action", ThirdTypeLoginAction);
+        thirdPartyParams.put("bindType", "facebook");
 
         HYInterface.getInstance().thirdBind(
                 HYSdkApplication.getContext(),
-                ThirPartyParamMaps,
+                thirdPartyParams,
                 (code, result) -> {
-                    LoginCallback me = callbackMap.get(HYLoginType.FACEBOOK);
-                    if (me != null) {
+                    LoginCallback callback = callbackMap.get(HYLoginType.FACEBOOK);
+                    if (callback != null) {
                         if (code == HYSdkInnerCallBack.LOGIN_SUC) {
-                            me.onSuccess(null);
+                            callback.onSuccess(null);
                         } else {
-                            me.onError("" + result);
+                            callback.onError("" + result);
                         }
                         removeCallback(HYLoginType.FACEBOOK);
                     }
@@ -640,20 +640,20 @@ public class LoginManager {
     }
 
     public void bindWithGoogle(JSONObject resultJson) {
-        Map<String, Object> ThirPartyParamMaps = HYUtils.jsonToMap(resultJson);
-        ThirPartyParamMaps.put("action", ThirdTypeLoginAction);
-        ThirPartyParamMaps.put("bindType", "google");
+        Map<String, Object> thirdPartyParams = HYUtils.jsonToMap(resultJson);
+        thirdPartyParams.put("action", ThirdTypeLoginAction);
+        thirdPartyParams.put("bindType", "google");
 
         HYInterface.getInstance().thirdBind(
                 HYSdkApplication.getContext(),
-                ThirPartyParamMaps,
+                thirdPartyParams,
                 (code, result) -> {
-                    LoginCallback me = callbackMap.get(HYLoginType.GOOGLE);
-                    if (me != null) {
+                    LoginCallback callback = callbackMap.get(HYLoginType.GOOGLE);
+                    if (callback != null) {
                         if (code == HYSdkInnerCallBack.LOGIN_SUC) {
-                            me.onSuccess(null);
+                            callback.onSuccess(null);
                         } else {
-                            me.onError("" + result);
+                            callback.onError("" + result);
                         }
                         removeCallback(HYLoginType.GOOGLE);
                     }
