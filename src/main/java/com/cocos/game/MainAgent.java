@@ -196,10 +196,10 @@ public class MainAgent extends AccessorIF
                     } break;
                     case HYSdkCallBack.LOGIN_SUCCESS: {
                         // The uid is used as both uid and account id.
-                        HYLoginResult.ddto ddto = ((HYLoginResult) o).getD();
-                        String uid = ddto.getUid();
-                        String token = ddto.getToken();
-                        String accountName = ddto.getAccountName();
+                        HYLoginResult.DDTO data = ((HYLoginResult) o).getD();
+                        String uid = data.getUid();
+                        String token = data.getToken();
+                        String accountName = data.getAccountName();
                         LoginData loginData = new LoginData();
                         loginData.SetUid(uid);
                         loginData.SetAccountId(uid);

@@ -49,7 +49,7 @@ public class ServerTest extends AppTestBase {
         LoginManager.getInstance().guestLogin(false, null);
         waitFor("code 2", () -> !logins.isEmpty());
 
-        HYLoginResult.ddto d = ((HYLoginResult) logins.get(0)).getD();
+        HYLoginResult.DDTO d = ((HYLoginResult) logins.get(0)).getD();
         HYServerStub.Account account = server.accountByUid(d.getUid());
         assertEquals(HYUtils.getInstance().getTempUid(), account.tmpUid);
         assertEquals(0, d.getAccountType());

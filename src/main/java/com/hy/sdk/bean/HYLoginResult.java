@@ -14,7 +14,7 @@ public class HYLoginResult implements Serializable {
     @SerializedName("msg")
     private String msg;
     @SerializedName("d")
-    private ddto data;
+    private DDTO data;
 
     /**
      * Boxed Boolean stays null when "ec" is missing, so callers must check for null before
@@ -27,7 +27,7 @@ public class HYLoginResult implements Serializable {
      * Payload under "d". Its int fields stay 0 and its String fields stay null when a key is
      * absent.
      */
-    public static class ddto implements Serializable{
+    public static class DDTO implements Serializable{
 
         @SerializedName("uid")
         private String uid;
@@ -150,7 +150,7 @@ public class HYLoginResult implements Serializable {
 
         @Override
         public String toString() {
-            return "ddto{" +
+            return "DDTO{" +
                     "accountName='" + accountName + '\'' +
                     ", accountType=" + accountType +
                     ", loginType='" + loginType + '\'' +
@@ -180,11 +180,11 @@ public class HYLoginResult implements Serializable {
         this.msg = msg;
     }
 
-    public ddto getD() {
+    public DDTO getD() {
         return data;
     }
 
-    public void setD(ddto data) {
+    public void setD(DDTO data) {
         this.data = data;
     }
 

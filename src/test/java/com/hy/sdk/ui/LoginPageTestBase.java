@@ -92,7 +92,7 @@ abstract class LoginPageTestBase extends AppTestBase {
      */
     protected static void waitForOnLogin(String what, int count) throws InterruptedException {
         waitFor(what + " reaching the game's OnLogin", () -> game().stream().filter(c -> c.startsWith("NativeAgent.OnLogin(")).count() >= count);
-        HYLoginResult.ddto d = HYUtils.getInstance().hyLoginResult.getD();
+        HYLoginResult.DDTO d = HYUtils.getInstance().hyLoginResult.getD();
         assertEquals("NativeAgent.OnLogin(\"{\\\"uid\\\":\\\"" + d.getUid() + "\\\",\\\"accountId\\\":\\\"" + d.getUid()
                 + "\\\",\\\"token\\\":\\\"" + d.getToken() + "\\\"}\")", game().get(game().size() - 1));
     }
