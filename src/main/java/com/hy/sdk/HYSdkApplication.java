@@ -180,12 +180,12 @@ public class HYSdkApplication extends Application {
     }
 
     private void initializeSDK() {
-        HYSdkParams hySdkParmas = new HYSdkParams();
-        hySdkParmas.setGame(HYSdkConfig.getConfigByKey("game"));
-        hySdkParmas.setSecretKey(HYSdkConfig.getConfigByKey("secretKey"));
-        hySdkParmas.setServerUrl(HYSdkConfig.getConfigByKey("serverUrl"));
-        hySdkParmas.setLogUrl(HYSdkConfig.getConfigByKey("logUrl"));
-        HYData.getInstance().getHYCommon().init(getContext(), hySdkParmas);
+        HYSdkParams hySdkParams = new HYSdkParams();
+        hySdkParams.setGame(HYSdkConfig.getConfigByKey("game"));
+        hySdkParams.setSecretKey(HYSdkConfig.getConfigByKey("secretKey"));
+        hySdkParams.setServerUrl(HYSdkConfig.getConfigByKey("serverUrl"));
+        hySdkParams.setLogUrl(HYSdkConfig.getConfigByKey("logUrl"));
+        HYData.getInstance().getHYCommon().init(getContext(), hySdkParams);
 
         HYSdk.getInstance().applicationStart(this,HYSdkConfig.getConfigByKey("AppsFlyerKey"));
     }

@@ -30,7 +30,7 @@ import org.json.JSONObject;
  */
 public class MaxAdUtils {
     private static final MaxAdUtils instance = new MaxAdUtils();
-    private Activity mConetxt;
+    private Activity mContext;
 
     public static MaxAdUtils getInstance() {
         return instance;
@@ -45,7 +45,7 @@ public class MaxAdUtils {
      * callbacks started by another activity.
      */
     public void init(Activity activity) {
-        this.mConetxt = activity;
+        this.mContext = activity;
         AppLovinSdkInitializationConfiguration initConfig = AppLovinSdkInitializationConfiguration.builder(HYSdkConfig.getConfigByKey("max_ad_key"), activity)
                 .setMediationProvider("max")
                 .build();
@@ -55,7 +55,7 @@ public class MaxAdUtils {
             // Callback code 7 marks SDK init done. The listener below uses 8 for loaded, -8 for
             // load failed, 9 for rewarded and -9 for display failed or not ready.
             HYData.getInstance().getHYCommon().sdkCallBack(HYSdkCallBack.INIT_AD_SUCCESS, "Start loading ads suc");
-            EventTrackManager.innerTrackEvent(mConetxt, "init_ad_suc", null);
+            EventTrackManager.innerTrackEvent(mContext, "init_ad_suc", null);
 
         });
     }
@@ -68,7 +68,7 @@ public class MaxAdUtils {
         rewardedAd.setListener(maxRewardedAdListener);
         // Load the first rewarded ad
         rewardedAd.loadAd();
-        EventTrackManager.innerTrackEvent(mConetxt, "start_load_ad", null);
+        EventTrackManager.innerTrackEvent(mContext, "start_load_ad", null);
     }
 
     /**
@@ -85,14 +85,14 @@ public class MaxAdUtils {
             HYData.getInstance().getHYCommon().sdkCallBack(HYSdkCallBack.LOAD_AD_SUCCESS, "广告onAdLoaded");
             Map<String, Object> objectMap = new HashMap<>();
             objectMap.put("ad_life_cycle", "onAdLoaded");
-            EventTrackManager.innerTrackEvent(mConetxt, "load_ad_suc", objectMap);
-            HYInterface.getInstance().reportAD(mConetxt, "AD_LOAD", mAd_id);
+            EventTrackManager.innerTrackEvent(mContext, "load_ad_suc", objectMap);
+            HYInterface.getInstance().reportAD(mContext, "AD_LOAD", mAd_id);
         }
 
         @Override
         public void onAdDisplayed(final MaxAd ad) {
             HYUtils.getInstance().hyLog("广告 onAdDisplayed");
-            HYInterface.getInstance().reportAD(mConetxt, "AD_SHOW", mAd_id);
+            HYInterface.getInstance().reportAD(mContext, "AD_SHOW", mAd_id);
         }
 
         @Override
@@ -105,7 +105,7 @@ public class MaxAdUtils {
         @Override
         public void onAdClicked(final MaxAd ad) {
             HYUtils.getInstance().hyLog("广告 onAdClicked");
-            HYInterface.getInstance().reportAD(mConetxt, "AD_CLICK", mAd_id);
+            HYInterface.getInstance().reportAD(mContext, "AD_CLICK", mAd_id);
         }
 
         @Override
@@ -118,8 +118,8 @@ public class MaxAdUtils {
             objectMap.put("error_message", error.toString());
 
 
-            EventTrackManager.innerTrackEvent(mConetxt, "load_ad_fail", objectMap);
-            HYInterface.getInstance().reportAD(mConetxt, "AD_LOAD_FAIL", mAd_id);
+            EventTrackManager.innerTrackEvent(mContext, "load_ad_fail", objectMap);
+            HYInterface.getInstance().reportAD(mContext, "AD_LOAD_FAIL", mAd_id);
             HYUtils.getInstance().hyLog("广告 onAdLoadFailed " + error.toString());
             retryAttempt++;
             // Backoff is 2^min(6, attempt) seconds: attempt 1 gives 2000 ms, attempt 3 gives 8000
@@ -138,8 +138,8 @@ public class MaxAdUtils {
             Map<String, Object> objectMap = new HashMap<>();
             objectMap.put("ad_life_cycle", "onAdDisplayFailed");
             objectMap.put("error_message", error.toString());
-            EventTrackManager.innerTrackEvent(mConetxt, "show_ad_fail", objectMap);
-            HYInterface.getInstance().reportAD(mConetxt, "AD_SHOW_FAIL", mAd_id);
+            EventTrackManager.innerTrackEvent(mContext, "show_ad_fail", objectMap);
+            HYInterface.getInstance().reportAD(mContext, "AD_SHOW_FAIL", mAd_id);
             HYUtils.getInstance().hyLog("广告 onAdDisplayFailed " + error.toString());
             rewardedAd.loadAd();
         }
@@ -155,9 +155,9 @@ public class MaxAdUtils {
             JSONObject jsonObject = new JSONObject(objectMap);
             // Reward payload sent with code 9 is JSON holding ad_life_cycle, amount and label.
             HYData.getInstance().getHYCommon().sdkCallBack(HYSdkCallBack.SHOW_AD_SUCCESS, jsonObject.toString());
-            EventTrackManager.innerTrackEvent(mConetxt, "show_ad_suc", objectMap);
+            EventTrackManager.innerTrackEvent(mContext, "show_ad_suc", objectMap);
             rewardedAd.loadAd();
-            HYInterface.getInstance().reportAD(mConetxt, "AD_COMPLETE", mAd_id);
+            HYInterface.getInstance().reportAD(mContext, "AD_COMPLETE", mAd_id);
         }
     };
 
@@ -175,8 +175,8 @@ public class MaxAdUtils {
             Map<String, Object> objectMap = new HashMap<>();
             objectMap.put("ad_life_cycle", "showAd");
             objectMap.put("error_message", "rewardedAd is not ready");
-            EventTrackManager.innerTrackEvent(mConetxt, "show_ad_fail", objectMap);
-            HYInterface.getInstance().reportAD(mConetxt, "AD_SHOW_FAIL", mAd_id);
+            EventTrackManager.innerTrackEvent(mContext, "show_ad_fail", objectMap);
+            HYInterface.getInstance().reportAD(mContext, "AD_SHOW_FAIL", mAd_id);
         }
     }
 }

@@ -45,8 +45,8 @@ public class HYDialogUtil {
             mLoadingDialog = new Dialog(context);
             // Only some themes have a title divider, so the lookup can find nothing; hence the
             // null check.
-            int divierId = context.getResources().getIdentifier("android:id/titleDivider", null, null);
-            View divider = mLoadingDialog.findViewById(divierId);
+            int dividerId = context.getResources().getIdentifier("android:id/titleDivider", null, null);
+            View divider = mLoadingDialog.findViewById(dividerId);
             if (divider != null) {
                 divider.setBackgroundColor(Color.TRANSPARENT);
             }

@@ -40,17 +40,17 @@ public final class HYResourceUtils {
 	 * 通过名字获取尺寸(dimen)像素值
      */
 	public static int getDimensionPixelSize(Context context, String name) {
-		int pixelSize = context.getResources().getIdentifier(name, "dimen", context.getPackageName());
+		int dimenId = context.getResources().getIdentifier(name, "dimen", context.getPackageName());
 		// A missing name gives id 0, and this call then throws Resources.NotFoundException instead
 		// of returning a default.
-		return context.getResources().getDimensionPixelSize(pixelSize);
+		return context.getResources().getDimensionPixelSize(dimenId);
 	}
 
     /**
      * 通过名字获取字符串(String)释义
      */
-	public static String getString(Context context, String string) {
-		int id = getStringId(context, string);
+	public static String getString(Context context, String name) {
+		int id = getStringId(context, name);
 		// As above, an unknown name makes this throw instead of returning null.
 		return context.getResources().getString(id);
 	}

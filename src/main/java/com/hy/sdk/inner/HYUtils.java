@@ -315,12 +315,12 @@ public class HYUtils {
         for (Map.Entry<String, String> entry : params.entrySet()) {
             try {
                 String key = entry.getKey();
-                String name = entry.getValue();
+                String value = entry.getValue();
                 if (stringBuilder.length() > 0)
                     stringBuilder.append("&");
                 stringBuilder.append(URLEncoder.encode(key, "UTF-8"));
                 stringBuilder.append("=");
-                stringBuilder.append(URLEncoder.encode(name, "UTF-8"));
+                stringBuilder.append(URLEncoder.encode(value, "UTF-8"));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -328,9 +328,9 @@ public class HYUtils {
         return stringBuilder.toString();
     }
 
-    public void hyLog(String decs, String msg) {
+    public void hyLog(String desc, String msg) {
         if (showDebugLog()) {
-            Log.i(TAG + decs, msg);
+            Log.i(TAG + desc, msg);
         }
     }
 
@@ -458,8 +458,7 @@ public class HYUtils {
             }
             builder.append(entry.getKey()).append("=").append(entry.getValue());
         }
-        String reuslt = builder.append(key).toString();
-        return getMD5Hex(reuslt);
+        return getMD5Hex(builder.append(key).toString());
     }
 
     /**

@@ -21,8 +21,8 @@ public class LocalPurchaseCache {
     public static void addPendingPurchase(Context context, Purchase purchase, HYPayInfo hyPayInfo) {
         SharedPreferences sp = context.getSharedPreferences(PREFERENCES_KEY, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
-        Gson mGon = new Gson();
-        String payInfoJson = mGon.toJson(hyPayInfo);
+        Gson gson = new Gson();
+        String payInfoJson = gson.toJson(hyPayInfo);
         editor.putString(purchase.getPurchaseToken(), payInfoJson);
         editor.apply();
     }
@@ -31,8 +31,8 @@ public class LocalPurchaseCache {
     public static void addPendingPurchase(Context context, String orderSn, HYPayInfo hyPayInfo) {
         SharedPreferences sp = context.getSharedPreferences(PREFERENCES_KEY, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
-        Gson mGon = new Gson();
-        String payInfoJson = mGon.toJson(hyPayInfo);
+        Gson gson = new Gson();
+        String payInfoJson = gson.toJson(hyPayInfo);
         editor.putString(orderSn, payInfoJson);
         editor.apply();
     }
@@ -61,8 +61,7 @@ public class LocalPurchaseCache {
         } else {
             try {
                 Gson gson = new Gson();
-                HYPayInfo hyPayInfo = gson.fromJson(payInfoJson, HYPayInfo.class);
-                return hyPayInfo;
+                return gson.fromJson(payInfoJson, HYPayInfo.class);
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;

@@ -68,7 +68,7 @@ public class AccountCenterFragment extends BaseLoginFragment implements LoginMan
         dropdownButton = view.findViewById(ResourceUtils.getId("btn_dropdown_menu"));
         
         // 设置当前选中的账号（取上一次登录的账号），无登录信息时不再继续初始化
-        AccountItem currentAccountItem = getCurrentAccount(LoginManager.getInstance().getLastLoginInfo());
+        AccountItem currentAccountItem = toAccountItem(LoginManager.getInstance().getLastLoginInfo());
         // With no last login, the method stops here. No adapter is created and no button gets a
         // listener, so initAccountList has to allow for a null adapter.
         if (currentAccountItem == null) {
@@ -86,7 +86,7 @@ public class AccountCenterFragment extends BaseLoginFragment implements LoginMan
         dropdownButton.setOnClickListener(v -> toggleDropdown());
         
         // 设置账号列表项点击事件
-        accountListView.setOnItemClickListener((parent, view1, position, id) -> {
+        accountListView.setOnItemClickListener((parent, itemView, position, id) -> {
             // The position indexes accountList directly, which holds because it is the list the
             // adapter displays.
             AccountItem selectedAccount = accountList.get(position);
@@ -201,7 +201,6 @@ public class AccountCenterFragment extends BaseLoginFragment implements LoginMan
      * 跳转到删除账号的网页
      */
     private void handleLogout() {
-        LoginDialog.LoginCallback callback = loginCallback;
         if (getParentFragment() instanceof LoginDialog) {
             // 跳转到删除账号的网页
             ((LoginDialog) getParentFragment()).navigateToWebview(LoginManager.getInstance().getDeleteAccountUrl());
@@ -238,16 +237,16 @@ public class AccountCenterFragment extends BaseLoginFragment implements LoginMan
         accountList.clear();
 
         // 从LoginManager获取所有登录记录
-        List<HYLoginResult> loginIndex = LoginManager.getInstance().getAllLoginInfo();
+        List<HYLoginResult> loginResults = LoginManager.getInstance().getAllLoginInfo();
         // 检查是否有登录记录
-        if (loginIndex == null || loginIndex.isEmpty()) {
+        if (loginResults == null || loginResults.isEmpty()) {
             // Without stored records the list falls back to the single last-login entry.
-            accountList.add(getCurrentAccount(LoginManager.getInstance().getLastLoginInfo()));
+            accountList.add(toAccountItem(LoginManager.getInstance().getLastLoginInfo()));
         } else {
             // 转换登录记录为AccountItem并添加到列表
             accountList.addAll(
-                    loginIndex.stream()
-                            .map(this::getCurrentAccount)
+                    loginResults.stream()
+                            .map(this::toAccountItem)
                             .collect(Collectors.toList())
             );
         }
@@ -263,7 +262,7 @@ public class AccountCenterFragment extends BaseLoginFragment implements LoginMan
      * @param info 登录信息
      * @return 账号项，登录信息为空时返回null
      */
-    private AccountItem getCurrentAccount(HYLoginResult info) {
+    private AccountItem toAccountItem(HYLoginResult info) {
         // A null input yields null, which initViews uses to skip the rest of its setup.
         if (info == null) {
             return null;  // 如果信息为空，返回null
@@ -274,8 +273,7 @@ public class AccountCenterFragment extends BaseLoginFragment implements LoginMan
         String name = info.getD().getAccountName();
         String password = info.getD().getPassword();
         HYLoginType loginType = getLoginTypeFromAccountType(info.getD().getAccountType());
-        AccountItem accountItem = new AccountItem(account, loginType, name, password);
-        return accountItem;
+        return new AccountItem(account, loginType, name, password);
     }
 
     /**

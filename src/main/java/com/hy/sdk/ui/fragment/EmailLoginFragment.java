@@ -139,7 +139,7 @@ public class EmailLoginFragment extends BaseLoginFragment implements LoginManage
         // 初始化适配器
         accountAdapter = new AccountListAdapter(getContext(), accountList);
         accountListView.setAdapter(accountAdapter);
-        accountListView.setOnItemClickListener((parent, view1, position, id) -> {
+        accountListView.setOnItemClickListener((parent, itemView, position, id) -> {
             AccountItem selectedAccount = accountList.get(position);
             etEmail.setText(selectedAccount.getAccountName());
             toggleDropdown();

@@ -95,15 +95,15 @@ public class RegisterFragment extends BaseLoginFragment implements LoginManager.
         };
 
         // 找到协议文本的位置
-        int startIndex1 = fullText.indexOf(userAgreement);
-        int endIndex1 = startIndex1 + userAgreement.length();
+        int agreementStart = fullText.indexOf(userAgreement);
+        int agreementEnd = agreementStart + userAgreement.length();
 
-        int startIndex2 = fullText.indexOf(privacyPolicy);
-        int endIndex2 = startIndex2 + privacyPolicy.length();
+        int privacyStart = fullText.indexOf(privacyPolicy);
+        int privacyEnd = privacyStart + privacyPolicy.length();
 
         // 设置点击区域
-        spannableString.setSpan(userAgreementSpan, startIndex1, endIndex1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spannableString.setSpan(privacyPolicySpan, startIndex2, endIndex2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(userAgreementSpan, agreementStart, agreementEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(privacyPolicySpan, privacyStart, privacyEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         cbAgreement.setText(spannableString);
         // Without LinkMovementMethod, taps on the text never reach the ClickableSpan onClick

@@ -122,8 +122,8 @@ public class WebViewFragment extends BaseLoginFragment {
         }
 
         // 返回按钮点击事件
-        ImageButton back_btn = view.findViewById(ResourceUtils.getId("btn_back"));
-        back_btn.setOnClickListener(v -> {
+        ImageButton backButton = view.findViewById(ResourceUtils.getId("btn_back"));
+        backButton.setOnClickListener(v -> {
             navigateBack();
         });
 
