@@ -103,8 +103,9 @@ public class HYGooglePlay implements PurchasesUpdatedListener {
         mPayInfo = payInfo;
 
         long queryTimeMills = System.currentTimeMillis();
-        // Queries within 3000 ms of the previous accepted one are dropped. lastQueryMills starts at 0,
-        // so the first call always passes. For example, calls at t and t+2500 run only the first.
+        // Queries within 3000 ms of the previous accepted one are dropped. lastQueryMills starts at
+        // 0, so the first call always passes. For example, calls at t and t+2500 run only the
+        // first.
         if ((queryTimeMills - lastQueryMills) < 3000) {
             HYUtils.getInstance().hyLog("查询过于频繁，跳过本次查询");
             return;
@@ -258,8 +259,8 @@ public class HYGooglePlay implements PurchasesUpdatedListener {
     private void payCreateOrder(Activity activity, HYPayInfo payInfo) {
         HYUtils.getInstance().hyLog("创建订单：" + payInfo.getProductId());
         HYInterface.getInstance().createPayOrder(activity, payInfo, (code, msg) -> {
-            // CREATE_ORDER_SUC means the server created the order. The returned HYPayInfo, carrying the server
-            // query id, replaces mPayInfo and is what later confirmations fall back to.
+            // CREATE_ORDER_SUC means the server created the order. The returned HYPayInfo, carrying
+            // the server query id, replaces mPayInfo and is what later confirmations fall back to.
             if (code == HYSdkInnerCallBack.CREATE_ORDER_SUC) {
                 if (msg instanceof HYPayInfo) {
                     mPayInfo = (HYPayInfo) msg;

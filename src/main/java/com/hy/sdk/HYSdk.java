@@ -71,7 +71,8 @@ public final class HYSdk {
         EventTrackManager.innerTrackEvent(mContext, "first_SdkLoginLoading", null);
 
         HYInterface.getInstance().initSDK(mContext, (code, msg) -> {
-            // INIT_SUC is the only success code from initSDK. Any other code is reported as INIT_FAIL.
+            // INIT_SUC is the only success code from initSDK. Any other code is reported as
+            // INIT_FAIL.
             if (code == HYSdkInnerCallBack.INIT_SUC) {
                 callBack.callback(HYSdkCallBack.INIT_SUCCESS, msg);
             } else {

@@ -147,8 +147,8 @@ public class LoginManager {
                 (code, result) -> {
                     LoginCallback callback = callbackMap.get(HYLoginType.HUAWEI);
                     if (callback != null) {
-                        // LOGIN_SUC is the only success code. Success always passes null, so callers
-                        // must read the login data elsewhere, for example getLastLoginInfo.
+                        // LOGIN_SUC is the only success code. Success always passes null, so
+                        // callers must read the login data elsewhere, for example getLastLoginInfo.
                         if (code == HYSdkInnerCallBack.LOGIN_SUC) {
                             callback.onSuccess(null);
                         } else {
