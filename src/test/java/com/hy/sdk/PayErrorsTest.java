@@ -55,13 +55,7 @@ public class PayErrorsTest extends PayTestBase {
 
     @Test
     public void payConfirmsAnOwnedPurchaseFirstThenOrdersTheSameProductAgain() throws Exception {
-        launchAndWatch();
-        logIn();
-        BillingClient.addProduct(GEM, "$0.99", 990_000, "USD");
-        BillingClient.completeNextPurchase();
-        server.setRefuseNotify(true);
-        mai(GEM);
-        waitForCode(-3);
+        payWithTheConfirmationRefused();
 
         server.setRefuseNotify(false);
         BillingClient.completeNextPurchase();

@@ -2,6 +2,7 @@ package com.hy.sdk;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import com.android.billingclient.api.BillingClient;
 import com.cocos.game.AppActivity;
 import com.cocos.game.AppTestBase;
 import com.cocos.game.GameActivity;
@@ -51,6 +52,20 @@ abstract class PayTestBase extends AppTestBase {
         waitFor("the game's OnLogin", () -> gameGot("NativeAgent.OnLogin("));
         calls.clear();
         return HYUtils.getInstance().hyLoginResult.getD().getUid();
+    }
+
+    /**
+     * Launches and logs in; the game pays for GEM, Play completes the purchase and the server
+     * refuses its confirmation. Returns the PAY_FAIL message.
+     */
+    String payWithTheConfirmationRefused() throws InterruptedException {
+        launchAndWatch();
+        logIn();
+        BillingClient.addProduct(GEM, "$0.99", 990_000, "USD");
+        BillingClient.completeNextPurchase();
+        server.setRefuseNotify(true);
+        mai(GEM);
+        return waitForCode(-3);
     }
 
     static void mai(String productId) {

@@ -115,13 +115,7 @@ public class PaymentTest extends PayTestBase {
 
     @Test
     public void roleLoginConfirmsAPurchaseLeftCachedWithItsPayInfoAndLeavesPendingOnes() throws Exception {
-        launchAndWatch();
-        logIn();
-        BillingClient.addProduct(GEM, "$0.99", 990_000, "USD");
-        BillingClient.completeNextPurchase();
-        server.setRefuseNotify(true);
-        mai(GEM);
-        assertTrue(waitForCode(-3).startsWith("Order verification failed"));
+        assertTrue(payWithTheConfirmationRefused().startsWith("Order verification failed"));
         Purchase paid = BillingClient.ownedPurchases().get(0);
         assertTrue(LocalPurchaseCache.containsCachePurchase(paid.getPurchaseToken()));
         // The game's 1.10 is kept as whole cents.

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -127,6 +128,13 @@ abstract class AccountPagesBase extends AppTestBase {
         assertEquals(com.facebook.login.LoginManager.ACTION_SIGN_IN, signIn.getAction());
         shadowOf(wrapper.get()).receiveResult(signIn, resultCode, data);
         idle();
+    }
+
+    /** Answers the Facebook sign-in with this signed-in user. */
+    protected void answerFacebookSignIn(String userId, String accessToken) {
+        answerFacebook(Activity.RESULT_OK, new Intent()
+                .putExtra(com.facebook.login.LoginManager.EXTRA_USER_ID, userId)
+                .putExtra(com.facebook.login.LoginManager.EXTRA_ACCESS_TOKEN, accessToken));
     }
 
     /** Google and Facebook sign-in each drop a second start within 1 s of real time. */

@@ -5,13 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
 
 import androidx.credentials.CredentialManager;
 
-import com.facebook.login.LoginManager;
 import com.hy.sdk.server.HYServerStub;
 import com.hy.sdk.ui.fragment.BindAccountFragment;
 import com.hy.sdk.ui.fragment.BindEmailFragment;
@@ -66,11 +64,7 @@ public class BindAccountTest extends AccountPagesBase {
     public void facebookBindCancelShowsWhyAndGoesBackThenARetryBinds() throws Exception {
         String uid = logInAsGuest();
         List<Integer> codes = recordSdkCodes();
-        openAccountCenter();
-        click("btn_bind_account");
-
-        allowNextClick();
-        click("btn_bind_facebook");
+        startFacebookBind();
         assertFalse(find("btn_bind_facebook").isEnabled());
         answerFacebook(Activity.RESULT_CANCELED, null);
         waitFor("the failure message", () -> page() instanceof MessageDialogFragment);
@@ -81,8 +75,7 @@ public class BindAccountTest extends AccountPagesBase {
         allowNextClick();
         allowNextSignIn();
         click("btn_bind_facebook");
-        answerFacebook(Activity.RESULT_OK, new Intent()
-                .putExtra(LoginManager.EXTRA_USER_ID, "fb-9").putExtra(LoginManager.EXTRA_ACCESS_TOKEN, "fb-token"));
+        answerFacebookSignIn("fb-9", "fb-token");
         waitFor("the bind-success message", () -> page() instanceof MessageDialogFragment
                 && text("tv_message").equals(ResourceUtils.getString("bind_success")));
         waitFor("SDK code 11", () -> codes.contains(11));
@@ -96,13 +89,9 @@ public class BindAccountTest extends AccountPagesBase {
     public void facebookBindAnsweredAfterBackLeftTheBindPageStillBinds() throws Exception {
         String uid = logInAsGuest();
         List<Integer> codes = recordSdkCodes();
-        openAccountCenter();
-        click("btn_bind_account");
-        allowNextClick();
-        click("btn_bind_facebook");
+        startFacebookBind();
         pressBack();
-        answerFacebook(Activity.RESULT_OK, new Intent()
-                .putExtra(LoginManager.EXTRA_USER_ID, "fb-7").putExtra(LoginManager.EXTRA_ACCESS_TOKEN, "fb-token"));
+        answerFacebookSignIn("fb-7", "fb-token");
         waitFor("SDK code 11", () -> codes.contains(11));
         synchronized (server) {
             assertEquals("fb-7", server.accountByUid(uid).facebookId);
@@ -154,5 +143,13 @@ public class BindAccountTest extends AccountPagesBase {
         }
         click("btn_confirm");
         assertPageClosed();
+    }
+
+    /** Opens the bind page from the account center and taps Facebook. */
+    private void startFacebookBind() throws Exception {
+        openAccountCenter();
+        click("btn_bind_account");
+        allowNextClick();
+        click("btn_bind_facebook");
     }
 }
